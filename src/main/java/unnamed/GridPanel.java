@@ -1,0 +1,90 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Lays out components in rows. Every used column gets an equal share of the grid width.
+ */
+public final class GridPanel extends Component {
+  private Component[][] cells;
+  private int rowCount;
+  private int columnCount;
+  private int[] columnWidths;
+  private int[] rowHeights;
+  private int horizontalGap;
+  private int verticalGap;
+
+  /**
+   * Column count is that of the longest row. A column is either 0 wide or gridWidth / columnCount
+   * wide: 240 over 3 columns gives 80. Each row is as tall as its tallest cell. Height adds the
+   * vertical gap between rows.
+   */
+  public GridPanel(Component[][] cells, int horizontalGap, int verticalGap, int gridWidth, boolean selectable) {
+    super(selectable);
+    int i;
+    this.cells = cells;
+    this.horizontalGap = horizontalGap;
+    this.verticalGap = verticalGap;
+    this.rowCount = this.cells.length;
+    this.columnCount = 0;
+    for (i = 0; i < this.rowCount; i++) {
+      if (this.columnCount < this.cells[i].length)
+        this.columnCount = this.cells[i].length;
+    }
+    this.rowHeights = new int[this.rowCount];
+    this.columnWidths = new int[this.columnCount];
+    for (i = 0; i < this.columnCount; i++)
+      this.columnWidths[i] = 0;
+    this.height = 0;
+    for (i = 0; i < this.rowCount; i++) {
+      this.rowHeights[i] = 0;
+      for (int j = 0; j < this.cells[i].length; j++) {
+        Component c = this.cells[i][j];
+        if (this.rowHeights[i] < c.height)
+          this.rowHeights[i] = c.height;
+        if (this.columnWidths[j] < c.width)
+          this.columnWidths[j] = gridWidth / this.columnCount;
+      }
+      this.height += this.rowHeights[i];
+    }
+    this.height += (this.rowCount - 1) * this.verticalGap;
+    this.width = gridWidth;
+  }
+
+  public final void draw(Graphics g, int x, int y, int align) {
+    int left = x;
+    int top = y;
+    // The bits are the MIDP Graphics anchors: 0x1 HCENTER, 0x8 RIGHT, 0x2 VCENTER, 0x20 BOTTOM.
+    if ((align & 0x1) != 0)
+      left -= this.width / 2;
+    else if ((align & 0x8) != 0)
+      left -= this.width;
+    if ((align & 0x2) != 0)
+      top -= this.height / 2;
+    else if ((align & 0x20) != 0)
+      top -= this.height;
+    int lt = top;
+    int row = 0;
+    for (row = 0; row < this.cells.length; row++) {
+      int lx = left;
+      for (int col = 0; col < this.cells[row].length; col++) {
+        // 20 is TOP|LEFT.
+        int align2 = 20;
+        int extra = 0;
+        Component c;
+        // Cells failing the 0..320 range check are skipped, but their column still advances x.
+        if ((c = cells[row][col]).isInRange(lt, 0, 320)) {
+          // The last cell in a row is right-anchored (24 is TOP|RIGHT) near its column's right
+          // edge. Example: width 80 and gap 4 give an extra of 70.
+          if (col == this.cells[row].length - 1) {
+            align2 = 24;
+            extra = this.columnWidths[col] - this.horizontalGap * 2 - this.horizontalGap / 2;
+          }
+          c.draw(g, lx + this.horizontalGap + extra, lt + this.verticalGap, align2);
+        }
+        lx += this.columnWidths[col] + this.horizontalGap;
+      }
+      lt += this.rowHeights[row] + this.verticalGap;
+    }
+  }
+}

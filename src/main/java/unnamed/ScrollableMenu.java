@@ -1,0 +1,713 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for vertically scrolling lists. Each column keeps its own selection and scroll offset in
+ * the per-column arrays. activeIndex picks the column every method reads and writes, so it must
+ * stay below the column count given to the constructor.
+ */
+public abstract class ScrollableMenu implements SmsCallback {
+
+    public static boolean scrollbarHidden;
+    public boolean finished;
+    protected final static int STATE_NORMAL = 0;
+    protected final static int STATE_TRANSITION = 1;
+    protected final static int STATE_TOP_ANIMATION = 2;
+    public int state;
+    public int activeIndex;
+    protected final static int MODE_NONE = -1;
+    protected final static int MODE_ITEMS = 0;
+    protected final static int MODE_TEXT = 1;
+    public int mode;
+    private int firstIndex;
+    private int secondIndex;
+    public int left;
+    public int top;
+    public int width;
+    public int viewHeight;
+    public int clipWidth;
+    public int timer;
+    public int scrollX;
+    public int scrollY;
+    public int scrollBarWidth;
+    public int scrollBarHeight;
+    public int thumbPos;
+    public int thumbLength;
+    public int padding;
+    public int itemX;
+    public int alignment;
+    public int maxItemWidth;
+    public int contentHeight;
+    public Vector items;
+    public Vector itemPositions;
+    private int columnCount;
+    public int[] columnCounts;
+    public int[] selectedIndices;
+    public int[] scrollOffsets;
+    public String[] softKeyLabels;
+    public int[] softKeyX;
+    public int[] softKeyY;
+    public MainCanvas input;
+    public int targetX;
+    public int targetY;
+
+    public ScrollableMenu(MainCanvas input, int columnCount) {
+        state = 0;
+        this.columnCount = columnCount;
+        // Starts true, so a transition begun by startScroll goes straight back to STATE_NORMAL
+        // unless finished has been cleared first.
+        finished = true;
+        firstIndex = 0;
+        secondIndex = 0;
+        this.input = input;
+        items = null;
+        itemPositions = null;
+        columnCounts = new int[this.columnCount];
+        selectedIndices = new int[this.columnCount];
+        scrollOffsets = new int[this.columnCount];
+        for (int column = 0; column < this.columnCount; column++) {
+            columnCounts[column] = 0;
+            selectedIndices[column] = 0;
+            scrollOffsets[column] = 0;
+        }
+        softKeyLabels = new String[] {
+            "",
+            ""
+        };
+        softKeyX = new int[] {
+            -1,
+            -1
+        };
+        softKeyY = new int[] {
+            -1,
+            -1
+        };
+        items = new Vector();
+        itemPositions = new Vector();
+        scrollBarWidth = 5;
+        padding = 2;
+        // The view defaults to the whole 240x320 screen until setBounds is called again.
+        setBounds(0, 0, 240, 320);
+        // 17 is Graphics.HCENTER | Graphics.TOP, so items are centred horizontally and anchored at
+        // their top edge.
+        alignment = 17;
+    }
+
+    public final void select(int index) {
+        moveTo(index, -1);
+    }
+
+    public abstract void moveTo(int container, int itemIndex);
+
+    public abstract void scrollTo(int x, int y);
+
+    /**
+     * A soft key only starts a scroll when it has a label; see pressSoftKey.
+     */
+    public final void handleKeys() {
+        if ((input.isPressed(1))
+            || (input.isPressed(4))
+            || (input.isPressed(4096))) {
+            pressSoftKey(0);
+        }
+        if ((input.isPressed(2)) || (input.isPressed(4194304))) {
+            pressSoftKey(1);
+        }
+    }
+
+    public void update(long elapsed) {
+        boolean skipKeys = false;
+
+        switch (state) {
+            case STATE_NORMAL:
+                if ((input.isPressed(16))
+                    || (input.isPressed(8))
+                    || (input.isPressed(512))
+                    || (input.isPressed(32768))) {
+                    // A fresh press loads the timer with the full repeat delay. The first move
+                    // then happens on this same frame, and holding repeats every 250 ms after
+                    // that.
+                    timer = 250;
+                }
+                if ((input.isPressed(32))
+                    || (input.isPressed(64))
+                    || (input.isPressed(2048))
+                    || (input.isPressed(8192))) {
+                    timer = 250;
+                }
+                switch (mode) {
+                    case MODE_ITEMS: {
+                            if (items.size() > 0) {
+                                // The selection index must lie inside items, or elementAt throws.
+                                Component item = (Component) items.elementAt(selectedIndices[activeIndex]);
+                                if (item.enabled) {
+                                    // When a focused, enabled item returns true it has consumed
+                                    // the keys, and both navigation and soft keys are skipped for
+                                    // this frame.
+                                    skipKeys = item.update(elapsed);
+                                }
+                                if (!skipKeys) {
+                                    if ((input.isHeld(8))
+                                        || (input.isPressed(8))
+                                        || (input.isHeld(512))
+                                        || (input.isPressed(512))
+                                        || (input.isHeld(32))
+                                        || (input.isPressed(32))
+                                        || (input.isHeld(2048))
+                                        || (input.isPressed(2048))) {
+                                        timer += elapsed;
+                                        if (timer >= 250) {
+                                            timer = 0;
+                                            moveUp();
+                                        }
+                                    }
+                                    if ((input.isHeld(16))
+                                        || (input.isPressed(16))
+                                        || (input.isHeld(32768))
+                                        || (input.isPressed(32768))
+                                        || (input.isHeld(64))
+                                        || (input.isPressed(64))
+                                        || (input.isHeld(8192))
+                                        || (input.isPressed(8192))) {
+                                        timer += elapsed;
+                                        if (timer >= 250) {
+                                            timer = 0;
+                                            moveDown();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    case MODE_TEXT: {
+                            // Text only scrolls when it is taller than the view. The offset moves
+                            // 6 px every 50 ms and stays within 0..contentHeight - 1 - viewHeight.
+                            if ((items.size() > 0) && (contentHeight > viewHeight)) {
+                                if ((input.isHeld(8))
+                                    || (input.isPressed(8))
+                                    || (input.isHeld(512))
+                                    || (input.isPressed(512))) {
+                                    timer += elapsed;
+                                    if (timer >= 50) {
+                                        timer = 0;
+                                        if (scrollOffsets[activeIndex] > 0) {
+                                            scrollOffsets[activeIndex] -= 6;
+                                            if (scrollOffsets[activeIndex] < 0) {
+                                                scrollOffsets[activeIndex] = 0;
+                                            }
+                                        }
+                                        updateScrollThumb();
+                                    }
+                                }
+                                if ((input.isHeld(16))
+                                    || (input.isPressed(16))
+                                    || (input.isHeld(32768))
+                                    || (input.isPressed(32768))) {
+                                    timer += elapsed;
+                                    if (timer >= 50) {
+                                        timer = 0;
+                                        if (scrollOffsets[activeIndex] < contentHeight - 1 - viewHeight) {
+                                            scrollOffsets[activeIndex] += 6;
+                                            if (scrollOffsets[activeIndex] > contentHeight - 1 - viewHeight) {
+                                                scrollOffsets[activeIndex] = contentHeight - 1 - viewHeight;
+                                            }
+                                        }
+                                        updateScrollThumb();
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                }
+                break;
+            case STATE_TRANSITION:
+                // scrollTo runs once per transition. If finish() was called during it, the menu
+                // returns to normal at once; otherwise it waits in STATE_TOP_ANIMATION until
+                // finish() is called.
+                scrollTo(targetX, targetY);
+                if (finished) {
+                    state = STATE_NORMAL;
+                } else {
+                    state = STATE_TOP_ANIMATION;
+                }
+                break;
+            case STATE_TOP_ANIMATION:
+                if (finished) {
+                    state = STATE_NORMAL;
+                }
+                break;
+        }
+        if (!skipKeys) {
+            handleKeys();
+        }
+    }
+
+    public void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+        graphics.setColor(0x7F7F7F);
+        graphics.drawRect(x, y, width, height);
+    }
+
+    public void drawThumb(
+        Graphics graphics,
+        int x,
+        int y,
+        int width,
+        int height,
+        int position,
+        int length) {
+        // The track is drawn one pixel shorter and the thumb is inset by 2 px, which is why
+        // updateScrollThumb scales to scrollBarHeight - 3.
+        if (contentHeight > viewHeight) {
+            graphics.setColor(0x7F7F7F);
+            graphics.drawRect(x, y, width, height - 1);
+            graphics.setColor(0x7F7F7F);
+            graphics.fillRect(x + 2, y + 2 + position, width - 3, length);
+        }
+    }
+
+    /**
+     * Labels are anchored to the bottom of the 320 px screen: the left label just inside the left
+     * edge, the right label just inside the right edge.
+     */
+    public void drawSoftKeys(Graphics graphics) {
+        graphics.setColor(0xFFFFFF);
+        if (softKeyLabels[0] != "") {
+            Widget2.drawText(
+                graphics,
+                Widget2.defaultFont,
+                softKeyLabels[0],
+                left + 2,
+                320,
+                Graphics.BOTTOM | Graphics.LEFT);
+        }
+        if (softKeyLabels[1] != "") {
+            Widget2.drawText(
+                graphics,
+                Widget2.defaultFont,
+                softKeyLabels[1],
+                left + width - 2,
+                320,
+                Graphics.BOTTOM | Graphics.RIGHT);
+        }
+    }
+
+    public void clearBackground(Graphics graphics) {
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 0, 240, 320);
+    }
+
+    public final void paint(Graphics graphics) {
+        int y, centerAdjust;
+        Component item;
+
+        clearBackground(graphics);
+        switch (state) {
+            case STATE_NORMAL: {
+                    graphics.setClip(left, top, clipWidth, viewHeight);
+                    y = 0;
+                    centerAdjust = 0;
+                    // Content shorter than the view is centred vertically. For example, a 300 px
+                    // view with 200 px of content gives a 50 px offset.
+                    if (contentHeight < viewHeight) {
+                        centerAdjust = (viewHeight - contentHeight) / 2;
+                    }
+                    for (int i = 0; i < items.size(); i++) {
+                        item = (Component) items.elementAt(i);
+                        // The item's screen y is its position in the list, shifted by the active
+                        // column's scroll offset.
+                        if (item.isInView(
+                            top + centerAdjust + (y - scrollOffsets[activeIndex]),
+                            top,
+                            viewHeight)) {
+                            if ((mode == MODE_ITEMS) && (selectedIndices[activeIndex] == i)) {
+                                graphics.setColor(0xFFFFFF);
+                                item.draw(
+                                    graphics,
+                                    itemX,
+                                    top + centerAdjust + (y - scrollOffsets[activeIndex]),
+                                    alignment);
+                                // Converts the anchor point used by draw into the item's top-left
+                                // corner, so the frame surrounds the item.
+                                int boxX = itemX;
+                                int boxY = top + centerAdjust + (y - scrollOffsets[activeIndex]);
+                                int boxWidth = item.width;
+                                int boxHeight = item.height;
+                                if ((alignment & Graphics.HCENTER) != 0) {
+                                    boxX -= (boxWidth >> 1);
+                                } else if ((alignment & Graphics.RIGHT) != 0) {
+                                    boxX -= boxWidth;
+                                } // end if-else
+                                if ((alignment & Graphics.VCENTER) != 0) {
+                                    boxY -= (boxHeight >> 1);
+                                } else if ((alignment & Graphics.BOTTOM) != 0) {
+                                    boxY -= boxHeight;
+                                } // end if-else
+                                // The clip is lifted so the frame is not cut off at the view's
+                                // edges, then restored for the remaining items.
+                                graphics.setClip(0, 0, 240, 320);
+                                drawFrame(graphics, boxX, boxY, boxWidth, boxHeight);
+                                graphics.setClip(left, top, clipWidth, viewHeight);
+                            } else {
+                                graphics.setColor(0x7F7F7F);
+                                item.draw(
+                                    graphics,
+                                    itemX,
+                                    top + centerAdjust + (y - scrollOffsets[activeIndex]),
+                                    alignment);
+                            }
+                        }
+                        // y advances for every item, drawn or not, so later items keep their
+                        // positions.
+                        y += item.height;
+                    }        // end for
+                    graphics.setClip(0, 0, 240, 320);
+                    if (!scrollbarHidden) {
+                        drawThumb(
+                            graphics,
+                            scrollX,
+                            scrollY,
+                            scrollBarWidth,
+                            scrollBarHeight,
+                            thumbPos,
+                            thumbLength);
+                    }
+                }
+            // fall through
+            case STATE_TRANSITION:
+            case STATE_TOP_ANIMATION:
+            default:
+                // Every state reaches this line, STATE_NORMAL by falling through. Items and the
+                // scrollbar are drawn only in STATE_NORMAL.
+                drawSoftKeys(graphics);
+                break;
+        }        // end switch
+    }
+
+    public void startScroll(int x, int y) {
+        targetX = x;
+        targetY = y;
+        // 1 is STATE_TRANSITION, so the jump runs on the next update.
+        state = 1;
+    }
+
+    public final void setSoftKey(int index, String label, int x, int y) {
+        softKeyLabels[index] = label;
+        softKeyX[index] = x;
+        softKeyY[index] = y;
+    }
+
+    /**
+     * A key without a label does nothing. Otherwise its stored x and y become the scroll target.
+     */
+    public final void pressSoftKey(int index) {
+        if (softKeyLabels[index] != "") {
+            startScroll(softKeyX[index], softKeyY[index]);
+        }
+    }
+
+    /**
+     * Maps the scroll offset onto a track scrollBarHeight - 3 px long. Example: track 301 (bar
+     * height 304), content 600, view 320, offset 140 gives thumbPos = 140*301/600 = 70 and
+     * thumbLength = 320*301/600 = 160.
+     */
+    public final void updateScrollThumb() {
+        if (contentHeight > viewHeight) {
+            thumbPos = (scrollOffsets[activeIndex] * (scrollBarHeight - 3)) / contentHeight;
+            thumbLength = (viewHeight * (scrollBarHeight - 3)) / contentHeight;
+        } else {
+            thumbPos = 0;
+            thumbLength = scrollBarHeight - 3;
+        }
+    }
+
+    /**
+     * Only enabled items that are neither ImageSprite nor Spacer can be selected, and such items
+     * must be ColorItem or the cast throws. An index past the end returns false; a negative one
+     * reaches elementAt and throws.
+     */
+    public final boolean highlightItem(int index) {
+        Component temp;
+        ColorItem item;
+        if (index >= items.size()) {
+            return false;
+        }
+        temp = (Component) items.elementAt(index);
+        if ((temp.enabled)
+            && (!(temp instanceof ImageSprite))
+            && (!(temp instanceof Spacer))) {
+            item = (ColorItem) temp;
+            item.color = 0xFFFFFF;
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean dimItem(int index) {
+        Component temp;
+        ColorItem item;
+        if (index >= items.size()) {
+            return false;
+        }
+        temp = (Component) items.elementAt(index);
+        if ((temp.enabled)
+            && (!(temp instanceof ImageSprite))
+            && (!(temp instanceof Spacer))) {
+            item = (ColorItem) temp;
+            item.color = 0x7F7F7F;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Puts the scrollbar at the right edge, with an 8 px gap above and below the track.
+     */
+    public final void setBounds(int x, int y, int width, int height) {
+        this.left = x;
+        this.top = y;
+        this.width = width;
+        this.viewHeight = height;
+        scrollX = this.left + this.width - scrollBarWidth;
+        scrollY = this.top + 8;
+        scrollBarHeight = this.viewHeight - 16;
+    }
+
+    /**
+     * Clears items and soft keys and resets mode to MODE_NONE, so the mode has to be set after
+     * this call and before add.
+     */
+    public final void layout() {
+        // Starts with room for the scrollbar; recalculate widens it to the full width when the
+        // content fits.
+        clipWidth = width - scrollBarWidth - padding;
+        scrollX = left + width - scrollBarWidth;
+        if ((alignment & Graphics.HCENTER) != 0) {
+            itemX = left + (clipWidth >> 1);
+        } else {
+            itemX = left;
+        }
+        items.setSize(0);
+        itemPositions.setSize(0);
+        setSoftKey(0, "", -1, -1);
+        setSoftKey(1, "", -1, -1);
+        mode = MODE_NONE;
+    }
+
+    /**
+     * Call after adding items. It totals the heights, decides whether the scrollbar takes space,
+     * and places the selection.
+     */
+    public final void recalculate() {
+        int highlightHeight;
+        Component item;
+        int i;
+
+        contentHeight = 0;
+        maxItemWidth = 0;
+        for (i = 0; i < items.size(); i++) {
+            item = (Component) items.elementAt(i);
+            contentHeight += item.height;
+            if (item.width > maxItemWidth) {
+                maxItemWidth = item.width;
+            }
+        }
+        if (contentHeight <= viewHeight) {
+            clipWidth = width;
+        } else {
+            clipWidth = width - scrollBarWidth - padding;
+        }
+        if (mode == MODE_ITEMS) {
+            if (items.size() > 0) {
+                // Walks forward, wrapping around, to the first selectable item. At least one
+                // selectable item must exist, or this loop never ends.
+                while (!highlightItem(selectedIndices[activeIndex])) {
+                    selectedIndices[activeIndex]++;
+                    if (selectedIndices[activeIndex] >= items.size()) {
+                        selectedIndices[activeIndex] = 0;
+                    }
+                }    // end while
+            }        // end if
+            if (contentHeight > viewHeight) {
+                highlightHeight = 0;
+                for (int column = 0; column < selectedIndices[activeIndex]; column++) {
+                    highlightHeight += ((Component) items.elementAt(column)).height;
+                }
+                // Keeps one font line above the selection visible, clamped to 0..contentHeight -
+                // viewHeight. Example: five 40 px items above it and a 16 px font give 200 - 16 =
+                // 184.
+                scrollOffsets[activeIndex] = highlightHeight - Fonts.font.getHeight();
+                if (scrollOffsets[activeIndex] < 0) {
+                    scrollOffsets[activeIndex] = 0;
+                }
+                if (scrollOffsets[activeIndex] > contentHeight - viewHeight) {
+                    scrollOffsets[activeIndex] = contentHeight - viewHeight;
+                }
+            } else {
+                scrollOffsets[activeIndex] = 0;
+            }
+        }        // end if
+        if (mode == MODE_TEXT) {
+            scrollOffsets[activeIndex] = 0;
+        }    // end if
+        updateScrollThumb();
+    }
+
+    public final void selectIndex(int index) {
+        int previousSelection = selectedIndices[activeIndex];
+        int highlightHeight;
+
+        // Highlighting first means an unselectable index leaves the current selection lit and
+        // unchanged.
+        if (highlightItem(index)) {
+            dimItem(previousSelection);
+            selectedIndices[activeIndex] = index;
+            if (contentHeight > viewHeight) {
+                highlightHeight = 0;
+                for (int column = 0; column < selectedIndices[activeIndex]; column++) {
+                    highlightHeight += ((Component) items.elementAt(column)).height;
+                }
+                // Only scrolls down, and only when the selection's top plus one font line falls
+                // below the bottom of the view.
+                if (scrollOffsets[activeIndex] + viewHeight < highlightHeight + Fonts.font.getHeight()) {
+                    scrollOffsets[activeIndex] = highlightHeight + Fonts.font.getHeight() - viewHeight;
+                    if (scrollOffsets[activeIndex] > contentHeight - viewHeight) {
+                        scrollOffsets[activeIndex] = contentHeight - viewHeight;
+                    }
+                }    // end if
+            }        // end if
+        }            // end if
+        updateScrollThumb();
+    }
+
+    /**
+     * Moves to the previous selectable item, wrapping from the first to the last. Like
+     * recalculate, it loops forever if nothing is selectable.
+     */
+    public final void moveUp() {
+        boolean highlightFound = false;
+        int offsetY;
+
+        while (!highlightFound) {
+            dimItem(selectedIndices[activeIndex]);
+            if (contentHeight <= viewHeight) {
+                if (selectedIndices[activeIndex] > 0) {
+                    selectedIndices[activeIndex]--;
+                } else {
+                    selectedIndices[activeIndex] = items.size() - 1;
+                }
+            } else {
+                if (selectedIndices[activeIndex] > 0) {
+                    selectedIndices[activeIndex]--;
+                    offsetY = 0;
+                    for (int column = 0; column < selectedIndices[activeIndex]; column++) {
+                        offsetY += ((Component) items.elementAt(column)).height;
+                    }
+                    // Keeps one font line above the new selection's top edge, clamped at 0.
+                    if (scrollOffsets[activeIndex] > offsetY - Fonts.font.getHeight()) {
+                        scrollOffsets[activeIndex] = offsetY - Fonts.font.getHeight();
+                        if (scrollOffsets[activeIndex] < 0) {
+                            scrollOffsets[activeIndex] = 0;
+                        }
+                    }    // end if
+                } else { // selectedIndex == 0
+                    selectedIndices[activeIndex] = items.size() - 1;
+                    // After wrapping to the last item, the clamp leaves the view at the bottom of
+                    // the content.
+                    scrollOffsets[activeIndex] = contentHeight + Fonts.font.getHeight() - viewHeight;
+                    if (scrollOffsets[activeIndex] > contentHeight - viewHeight) {
+                        scrollOffsets[activeIndex] = contentHeight - viewHeight;
+                    }
+                }    // end if-else
+            }        // end if - else
+            highlightFound = highlightItem(selectedIndices[activeIndex]);
+            updateScrollThumb();
+        }            // end while
+    } // end moveUp
+
+    public final void moveDown() {
+        boolean highlightFound = false;
+        int offsetY;
+
+        while (!highlightFound) {
+            dimItem(selectedIndices[activeIndex]);
+            if (contentHeight <= viewHeight) {
+                if (selectedIndices[activeIndex] < items.size() - 1) {
+                    selectedIndices[activeIndex]++;
+                } else {
+                    selectedIndices[activeIndex] = 0;
+                }
+            } else {
+                if (selectedIndices[activeIndex] < items.size() - 1) {
+                    selectedIndices[activeIndex]++;
+                    offsetY = 0;
+                    // Sums heights up to and including the new selection, so offsetY is its bottom
+                    // edge. One font line below it is kept visible.
+                    for (int column = 0; column < selectedIndices[activeIndex] + 1; column++) {
+                        offsetY += ((Component) items.elementAt(column)).height;
+                    }
+                    if (scrollOffsets[activeIndex] + viewHeight < offsetY + Fonts.font.getHeight()) {
+                        scrollOffsets[activeIndex] = offsetY + Fonts.font.getHeight() - viewHeight;
+                        if (scrollOffsets[activeIndex] > contentHeight - viewHeight) {
+                            scrollOffsets[activeIndex] = contentHeight - viewHeight;
+                        }
+                    }    // end if
+                } else { // selectedIndex == numItems - 1
+                    // Wrapping to the first item also returns the view to the top.
+                    selectedIndices[activeIndex] = 0;
+                    scrollOffsets[activeIndex] = 0;
+                }
+            }        // end if - else
+            highlightFound = highlightItem(selectedIndices[activeIndex]);
+            updateScrollThumb();
+        }            // end while
+    } // end moveDown
+
+    public final void add(Component item) {
+        add(item, -1, -1);
+    }
+
+    public final void add(Component item, int softKey) {
+        add(item, softKey, -1);
+    }
+
+    /**
+     * Outside MODE_TEXT, each item gets a {softKey, coords} entry in itemPositions at the same
+     * index. In MODE_TEXT only the item is stored.
+     */
+    public final void add(Component item, int softKey, int coords) {
+        int[] position;
+
+        if (mode != MODE_TEXT) {
+            if (itemPositions == null) {
+                itemPositions = new Vector();
+            }
+            position = new int[] {
+                softKey,
+                coords
+            };
+            itemPositions.addElement(position);
+        }    // end if
+        items.addElement(item);
+    }
+
+    public final void finish() {
+        finished = true;
+    }
+
+    /**
+     * firstIndex and secondIndex are set only to 0, so reset and cancel both select index 0.
+     */
+    public void reset() {
+        select(firstIndex);
+        finish();
+    }
+
+    public void cancel() {
+        select(secondIndex);
+        finish();
+    }
+
+}    // end class ScrollableMenu

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Adds nothing to Scene.
+ */
+public final class Splash extends Scene {}
