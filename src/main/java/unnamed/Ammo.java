@@ -36,7 +36,7 @@ public final class Ammo extends MenuRow {
             // While empty, owner.onEmpty() runs on every call, not just once.
             if (shotsLeft > 0) {
                 // 4100 is 4 | 4096, the masks keyToMask gives key code -5 and digit 5.
-                if (EventSink.canvas.isPressed(4100)) {
+                if (Widget2.display.isPressed(4100)) {
                     BattleView battle = owner.battle;
                     Projectile projectile = new Projectile(battle, index);
                     // Parity is read before the decrement, so shots alternate sides: with 4 left
@@ -45,7 +45,7 @@ public final class Ammo extends MenuRow {
                         projectile.setPosition(owner.posX + spread, owner.posY + tint);
                     else
                         projectile.setPosition(owner.posX - spread, owner.posY + tint);
-                    battle.addProjectile(projectile);
+                    battle.addActor(projectile);
                     shotsLeft--;
                 }
             } else

@@ -73,7 +73,7 @@ public final class Base {
 	private int buildingIndex;
 	private int[] levels;
 	private int[] completed;
-	private Node currentNode;
+	public Node currentNode;
 	public Node targetNode;
 
 	public Base(Game owner) {
@@ -133,8 +133,8 @@ public final class Base {
 		for (int i = 0; i < completed.length; i++)
 			stream.writeInt(completed[i]);
 
-		stream.writeInt(this.owner.getNodeId(this.currentNode));
-		stream.writeInt(this.owner.getNodeId(this.targetNode));
+		stream.writeInt(this.owner.indexOf(this.currentNode));
+		stream.writeInt(this.owner.indexOf(this.targetNode));
 	}
 
 	/**
@@ -153,7 +153,7 @@ public final class Base {
 			int rest = value - (getLevelValue(1, getLevel(1), 3) - this.progressA);
 			this.progressA = getLevelValue(1, getLevel(1), 3);
 			if (this.currentNode != null && !isMoving()) {
-				this.currentNode.receiveA(rest);
+				this.currentNode.addPrimary(rest);
 				return;
 			}
 		} else {
@@ -169,7 +169,7 @@ public final class Base {
 			int rest = value - (getLevelValue(0, getLevel(0), 3) - this.progressB);
 			this.progressB = getLevelValue(0, getLevel(0), 3);
 			if (this.currentNode != null && !isMoving()) {
-				this.currentNode.receiveB(rest);
+				this.currentNode.addSecondary(rest);
 				return;
 			}
 		} else {
@@ -384,16 +384,16 @@ public final class Base {
 	}
 
 	public final void render(Graphics graphics) {
-		// Node y and z are used as screen x and y. Parked, the ball sits offset by the marker
+		// Node posX and posY are used as screen x and y. Parked, the ball sits offset by the marker
 		// sprite's height; moving, it is centred on the interpolated point.
 		if (this.currentNode == this.targetNode) {
-			int px = this.currentNode.y + this.markerSprite.height / 2;
-			int py = this.currentNode.z - this.markerSprite.height / 2;
+			int px = this.currentNode.posX + this.markerSprite.height / 2;
+			int py = this.currentNode.posY - this.markerSprite.height / 2;
 			this.ballSprite.draw(graphics, px, py, Graphics.TOP | Graphics.HCENTER);
 		} else {			
 			int duration = getCycleDuration();
-			int px = GameEngine.interpolate(this.currentNode.y, this.targetNode.y, duration, moveMs);
-			int py = GameEngine.interpolate(this.currentNode.z, this.targetNode.z, duration, moveMs);
+			int px = GameEngine.interpolate(this.currentNode.posX, this.targetNode.posX, duration, moveMs);
+			int py = GameEngine.interpolate(this.currentNode.posY, this.targetNode.posY, duration, moveMs);
 			this.ballSprite.draw(graphics, px, py, Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}

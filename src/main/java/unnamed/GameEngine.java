@@ -181,7 +181,7 @@ public final class GameEngine {
         BattleView.clear();
         Stats stats = world.player;
         // A negative slot means the unit has none, and the turn number seeds the view instead.
-        int seed = stats.unit.slot < 0 ? world.getTurn() : stats.unit.slot; // setting up the view
+        int seed = stats.unit.linkedId < 0 ? world.getBuildCount() : stats.unit.linkedId; // setting up the view
         battleView = new BattleView(seed, stats.getStat(0), stats.getStat(1), stats.getStat(2), stats.getStat(3), stats.getStat(4));
 
         if (callbacks.sendEvents) {
@@ -214,9 +214,9 @@ public final class GameEngine {
         exitBattle();
 
         Node unit = world.player.unit;
-        if (unit.occupied) {
+        if (unit.built) {
             callbacks.send(29, 172);
-            unit.setLocked(false);
+            unit.setBuilt(false);
         } else {
             callbacks.send(29, 169);
         }
@@ -241,7 +241,7 @@ public final class GameEngine {
      * @return the world's board
      */
     public final Base getBoard() {
-        return world.board;
+        return world.base;
     }
 
     /**
@@ -254,7 +254,7 @@ public final class GameEngine {
         }
 
         // if a unit is moving
-        if (world.board.isMoving()) {
+        if (world.base.isMoving()) {
             return false;
         }
 
@@ -278,7 +278,7 @@ public final class GameEngine {
             return false;
         }
 
-        if (world.board.isMoving()) {
+        if (world.base.isMoving()) {
             return false;
         }
 
@@ -319,8 +319,8 @@ public final class GameEngine {
             }
         }
 
-        if (!node.occupied) {
-            if (world.getTurn() >= EventSink.unitLimit) {
+        if (!node.built) {
+            if (world.getBuildCount() >= EventSink.unitLimit) {
                 // Reaching the limit is recorded globally as a side effect of this check.
                 EventSink.limitReached = true;
                 return 167;
@@ -439,7 +439,7 @@ public final class GameEngine {
                 break;
 
             case 5:
-                if (world.board.isMoving()) {
+                if (world.base.isMoving()) {
                     setHintCode(307);
                     tutorialStep = 6;
                 }
@@ -447,7 +447,7 @@ public final class GameEngine {
                 break;
 
             case 6:
-                if (!world.board.isMoving()) {
+                if (!world.base.isMoving()) {
                     setHintCode(308);
                     tutorialStep = 7;
                 }
@@ -460,9 +460,9 @@ public final class GameEngine {
                 break;
 
             case 8:
-                node = world.board.getCurrentNode();
+                node = world.base.getCurrentNode();
                 if (node != null) {
-                    if (node.getCountOf(0) > 0) {
+                    if (node.countLevels(0) > 0) {
                         setHintCode(310);
                         tutorialStep = 9;
                     }
@@ -471,9 +471,9 @@ public final class GameEngine {
                 break;
 
             case 9:
-                node = world.board.getCurrentNode();
+                node = world.base.getCurrentNode();
                 if (node != null) {
-                    if (node.getCountOf(1) > 0) {
+                    if (node.countLevels(1) > 0) {
                         setHintCode(311);
                         tutorialStep = 10;
                     }
@@ -482,9 +482,9 @@ public final class GameEngine {
                 break;
 
             case 10:
-                node = world.board.getCurrentNode();
+                node = world.base.getCurrentNode();
                 if (node != null) {
-                    if (node.getCountOf(2) > 0) {
+                    if (node.countLevels(2) > 0) {
                         setHintCode(312);
                         tutorialStep = 11;
                     }
@@ -501,9 +501,9 @@ public final class GameEngine {
                 break;
 
             case 12:
-                node = world.board.getCurrentNode();
+                node = world.base.getCurrentNode();
                 if (node != null) {
-                    if (node.getItemCount(0) > 0) {
+                    if (node.maxLevel(0) > 0) {
                         setHintCode(314);
                         tutorialStep = 13;
                     }
@@ -528,7 +528,7 @@ public final class GameEngine {
                 break;
 
             case 15:
-                if (world.getTurn() > 2) {
+                if (world.getBuildCount() > 2) {
                     setHintCode(317);
                     tutorialStep = 16;
                 }
@@ -536,7 +536,7 @@ public final class GameEngine {
                 break;
 
             case 16:
-                if (world.board.getCompleted(4) > 0) {
+                if (world.base.getCompleted(4) > 0) {
                     setHintCode(318);
                     tutorialStep = 17;
                 }
@@ -544,7 +544,7 @@ public final class GameEngine {
                 break;
 
             case 17:
-                if (world.board.getLevel(4) > 0) {
+                if (world.base.getLevel(4) > 0) {
                     setHintCode(319);
                     tutorialStep = 18;
                 }
@@ -576,7 +576,7 @@ public final class GameEngine {
             {
                 // The battle check comes before prompts and keys, and returning skips the rest of
                 // this frame.
-                if (!unit.occupied || unit.needsAction) {
+                if (!unit.built || unit.exploding) {
                     enterBattle();
                     return;
                 }
@@ -584,8 +584,8 @@ public final class GameEngine {
 
             if (!getBoard().isMoving())
             {
-                if (getBoard().getCurrentNode().needsAction) {
-                    getBoard().getCurrentNode().act();
+                if (getBoard().getCurrentNode().exploding) {
+                    getBoard().getCurrentNode().resetProgress();
                 }
             }
 
@@ -606,7 +606,7 @@ public final class GameEngine {
 
             current = world.currentUnit;
             // Key 5 is ignored while the current unit's typeId is 231.
-            if (current.typeId != 231)
+            if (current.starType != 231)
             {
                 if (input.isPressed(5)) {
                     callbacks.send(20, 0);
@@ -645,13 +645,13 @@ public final class GameEngine {
                 }
 
                 unit = world.player.unit;
-                if (unit.occupied) {
-                    unit.setLocked(true);
+                if (unit.built) {
+                    unit.setBuilt(true);
                     callbacks.send(29, 171);
                 } else {
-                    unit.setLocked(true);
+                    unit.setBuilt(true);
                     // This is the same unit limit that validateMove() applies to unoccupied nodes.
-                    if (world.getTurn() >= EventSink.unitLimit) {
+                    if (world.getBuildCount() >= EventSink.unitLimit) {
                         EventSink.limitReached = true;
                         callbacks.send(63, -1);
                     } else {

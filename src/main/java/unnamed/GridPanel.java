@@ -73,7 +73,7 @@ public final class GridPanel extends Component {
         int extra = 0;
         Component c;
         // Cells failing the 0..320 range check are skipped, but their column still advances x.
-        if ((c = cells[row][col]).isInRange(lt, 0, 320)) {
+        if ((c = cells[row][col]).isInView(lt, 0, 320)) {
           // The last cell in a row is right-anchored (24 is TOP|RIGHT) near its column's right
           // edge. Example: width 80 and gap 4 give an extra of 70.
           if (col == this.cells[row].length - 1) {

@@ -38,7 +38,7 @@ public final class IconLabel extends Label {
             y -= height;
 
         // Main plate
-        if (bgColor == 0xffffff) {
+        if (color == 0xffffff) {
             if (bgImage != null)
                 bgImage.draw(g, x, y, 0x14);
             else if (image != null)

@@ -9,7 +9,7 @@ public final class ImageSprite extends Component {
 	/**
 	 * pos is the Graphics anchor: a horizontal and a vertical flag combined.
 	 */
-	public final void drawImage(Graphics g, int x, int y, int pos) {
+	public final void draw(Graphics g, int x, int y, int pos) {
 		g.drawImage(image, x, y, pos);
 	}
 

@@ -31,13 +31,13 @@ public final class MainCanvas extends GameCanvas {
   }
 
   public final void keyPressed(int keyCode) {
-    this.pressedMask |= Fonts.keyBit(keyCode);
+    this.pressedMask |= AudioConfig.keyToMask(keyCode);
   }
 
   public final void keyRepeated(int keyCode) {}
 
   public final void keyReleased(int keyCode) {
-    this.releasedMask |= Fonts.keyBit(keyCode);
+    this.releasedMask |= AudioConfig.keyToMask(keyCode);
   }
 
   public final void paint(Graphics graphics) {
@@ -69,11 +69,11 @@ public final class MainCanvas extends GameCanvas {
    */
   public final void hideNotify() {
     this.music.pause();
-    this.screen.onEnter();
+    this.screen.onExit();
   }
 
   public final void showNotify() {
-    this.screen.onExit();
+    this.screen.onEnter();
     this.music.resume();
   }
 

@@ -145,13 +145,13 @@ public final class Monster extends Actor {
 					this.posY = ColorUtil.toHalf(this.radius) - 65536;
 					this.velY = -this.velY;
 				}
-				int baseX = this.battle.goal.x;
+				int baseX = this.battle.goal.posX;
 				if (this.posX > baseX)
 					this.velX = -chaseSpeed;
 				else
 					this.velX = chaseSpeed;
 			} else if (this.kind == 0x02 || this.kind == 0x10) {
-				if (this.posY > this.battle.goal.y)
+				if (this.posY > this.battle.goal.posY)
 					setDelay(this.cooldown);
 			}
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /** Phone-keypad text entry for short names. */
-public final class MultiTapInput extends Component2 {
+public final class MultiTapInput extends Label {
     /** Character limit for the entered text. */
     private int maxLength;
     /** Shared canvas used to read the keys. */

@@ -472,6 +472,13 @@ public final class Node {
         }
     }
 
+    /**
+     * A built node with no countdown running. Never true for an unbuilt node.
+     */
+    public final boolean isIdle() {
+        return this.built && this.progressLimit == 0;
+    }
+
     public final void resetProgress() {
         this.progress = 0;
         this.progressLimit = 0;
@@ -480,7 +487,7 @@ public final class Node {
 
     /**
      * Checked each time update finds the countdown elapsed. A node expands only while built, not
-     * star type 231, unshielded, not where the base is or is heading, not game.hub.game, and with
+     * star type 231, unshielded, not where the base is or is heading, not the fleet's star, and with
      * at least one unbuilt neighbour.
      */
     private boolean canExpand() {
@@ -496,7 +503,7 @@ public final class Node {
         if (this.game.base.getCurrentNode() == this || this.game.base.targetNode == this) {
             return false;
         }
-        if (this.game.hub.game == this) {
+        if (this.game.player.unit == this) {
             return false;
         }
         for (int i = 0; i < this.neighbors.length; ++i) {
@@ -528,7 +535,7 @@ public final class Node {
         // is 3600 + 3600*(3 - unbuilt) + 3600*(20 - buildCount). With one unbuilt neighbour and
         // buildCount 10 it is 46800, so the first argument is 23400. With four unbuilt neighbours
         // the middle term is -3600, and at the cap of 20 the whole sum is 0.
-        return GameEngine.interpolate(3600 + 3600 * (3 - unbuiltNeighbors) + 3600 * (20 - buildCount) >> 1, 3600 + 3600 * (3 - unbuiltNeighbors) + 3600 * (20 - buildCount));
+        return GameEngine.randomInRange(3600 + 3600 * (3 - unbuiltNeighbors) + 3600 * (20 - buildCount) >> 1, 3600 + 3600 * (3 - unbuiltNeighbors) + 3600 * (20 - buildCount));
     }
 
     public final void update(final long elapsed) {
@@ -755,7 +762,7 @@ public final class Node {
             if ((sprite = Game.sprites[Node.blinkFrames[this.blinkIndex]]) != null) {
                 sprite.draw(graphics, Math.min(Math.max(this.posX, Game.viewX), 240 + Game.viewX), Math.min(Math.max(this.posY, Game.viewY), 320 + Game.viewY), 3);
             }
-            EventSink.drawTimer(graphics, EventSink.timerFont, EventSink.formatTime(this.progressLimit - this.progress), this.posX - this.sprite.width, this.posY - this.sprite.height, 36);
+            Widget2.drawText(graphics, Widget2.defaultFont, Widget2.formatTime(this.progressLimit - this.progress), this.posX - this.sprite.width, this.posY - this.sprite.height, 36);
         }
     }
 

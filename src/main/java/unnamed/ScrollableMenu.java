@@ -538,7 +538,7 @@ public abstract class ScrollableMenu implements SmsCallback {
                 // Keeps one font line above the selection visible, clamped to 0..contentHeight -
                 // viewHeight. Example: five 40 px items above it and a 16 px font give 200 - 16 =
                 // 184.
-                scrollOffsets[activeIndex] = highlightHeight - Fonts.font.getHeight();
+                scrollOffsets[activeIndex] = highlightHeight - AudioConfig.smallFont.getHeight();
                 if (scrollOffsets[activeIndex] < 0) {
                     scrollOffsets[activeIndex] = 0;
                 }
@@ -571,8 +571,8 @@ public abstract class ScrollableMenu implements SmsCallback {
                 }
                 // Only scrolls down, and only when the selection's top plus one font line falls
                 // below the bottom of the view.
-                if (scrollOffsets[activeIndex] + viewHeight < highlightHeight + Fonts.font.getHeight()) {
-                    scrollOffsets[activeIndex] = highlightHeight + Fonts.font.getHeight() - viewHeight;
+                if (scrollOffsets[activeIndex] + viewHeight < highlightHeight + AudioConfig.smallFont.getHeight()) {
+                    scrollOffsets[activeIndex] = highlightHeight + AudioConfig.smallFont.getHeight() - viewHeight;
                     if (scrollOffsets[activeIndex] > contentHeight - viewHeight) {
                         scrollOffsets[activeIndex] = contentHeight - viewHeight;
                     }
@@ -606,8 +606,8 @@ public abstract class ScrollableMenu implements SmsCallback {
                         offsetY += ((Component) items.elementAt(column)).height;
                     }
                     // Keeps one font line above the new selection's top edge, clamped at 0.
-                    if (scrollOffsets[activeIndex] > offsetY - Fonts.font.getHeight()) {
-                        scrollOffsets[activeIndex] = offsetY - Fonts.font.getHeight();
+                    if (scrollOffsets[activeIndex] > offsetY - AudioConfig.smallFont.getHeight()) {
+                        scrollOffsets[activeIndex] = offsetY - AudioConfig.smallFont.getHeight();
                         if (scrollOffsets[activeIndex] < 0) {
                             scrollOffsets[activeIndex] = 0;
                         }
@@ -616,7 +616,7 @@ public abstract class ScrollableMenu implements SmsCallback {
                     selectedIndices[activeIndex] = items.size() - 1;
                     // After wrapping to the last item, the clamp leaves the view at the bottom of
                     // the content.
-                    scrollOffsets[activeIndex] = contentHeight + Fonts.font.getHeight() - viewHeight;
+                    scrollOffsets[activeIndex] = contentHeight + AudioConfig.smallFont.getHeight() - viewHeight;
                     if (scrollOffsets[activeIndex] > contentHeight - viewHeight) {
                         scrollOffsets[activeIndex] = contentHeight - viewHeight;
                     }
@@ -648,8 +648,8 @@ public abstract class ScrollableMenu implements SmsCallback {
                     for (int column = 0; column < selectedIndices[activeIndex] + 1; column++) {
                         offsetY += ((Component) items.elementAt(column)).height;
                     }
-                    if (scrollOffsets[activeIndex] + viewHeight < offsetY + Fonts.font.getHeight()) {
-                        scrollOffsets[activeIndex] = offsetY + Fonts.font.getHeight() - viewHeight;
+                    if (scrollOffsets[activeIndex] + viewHeight < offsetY + AudioConfig.smallFont.getHeight()) {
+                        scrollOffsets[activeIndex] = offsetY + AudioConfig.smallFont.getHeight() - viewHeight;
                         if (scrollOffsets[activeIndex] > contentHeight - viewHeight) {
                             scrollOffsets[activeIndex] = contentHeight - viewHeight;
                         }

@@ -18,7 +18,7 @@ public final class SmallStringTable {
    */
   public static final void load(String path) throws IOException {
     InputStream res;
-    if ((res = strings.getClass().getResourceAsStream(path)) == null) {
+    if ((res = SmallStringTable.class.getResourceAsStream(path)) == null) {
       throw new IOException(new StringBuffer().append(path).append(": File not found").toString());
     }
     DataInputStream in = new DataInputStream(res);

@@ -16,7 +16,7 @@ public final class StringTable {
 	 */
 	public static final void load(String path) throws IOException {
 		InputStream res = null;
-		if ((res = strings.getClass().getResourceAsStream(path)) == null) {
+		if ((res = StringTable.class.getResourceAsStream(path)) == null) {
 			throw new IOException(new StringBuffer().append(path).append(": File not found").toString());
 		}
 

@@ -37,6 +37,6 @@ public final class TextSprite extends ColorItem {
 			g.setColor(this.color);
 			g.drawString(this.text, x, y, anchor);
 		} else if (font instanceof BitmapFont)
-			((BitmapFont) font).drawText(g, this.text, x, y, anchor);
+			((BitmapFont) font).draw(g, this.text, x, y, anchor);
 	}
 }

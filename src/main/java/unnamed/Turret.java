@@ -87,7 +87,7 @@ public final class Turret extends MenuRow {
         if (visible) {
             // The same 4100 mask as Ammo toggles auto-fire. Resetting cooldown to full makes the
             // first salvo spawn in this same call when the elapsed value is not negative.
-            if (EventSink.canvas.isPressed(4100)) {
+            if (Widget2.display.isPressed(4100)) {
                 firing = !firing;
                 cooldown = maxCooldown;
                 burstTimer = 0;
