@@ -131,9 +131,9 @@ public final class Game {
 			}
 		}
 		home.setBuilt(true);
-		home.primaryStock = 200;
-		home.secondaryStock = 150;
 		this.base.setCurrentNode(home);
+		this.base.progressA = 100;
+		this.base.progressB = 150;
 		this.player.place(home, 0);
 		this.currentUnit = home;
 		this.money = 1000;

@@ -11,12 +11,12 @@ import org.microemu.app.Headless;
 import ru.newedge.general.MIDlet;
 
 /**
- * Starts the real MIDlet once in the headless host, then drives a fresh canvas of the tests'
- * own frame by frame, pressing keys as a player would.
+ * Starts the real MIDlet once in the headless host and lets its own loop run to the main menu;
+ * then drives a fresh canvas of the tests' own frame by frame, pressing keys as a player would.
  */
 public abstract class GameTestCase {
 	protected static MIDlet midlet;
-	/** The canvas the MIDlet made; its own frame loop goes on beside the tests. */
+	/** The canvas the MIDlet made; its frame loop is stopped once it shows the main menu. */
 	protected static MainCanvas hostCanvas;
 	protected MainCanvas canvas;
 
@@ -27,6 +27,11 @@ public abstract class GameTestCase {
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", MIDlet.class.getName() });
 		hostCanvas = Widget2.display;
 		midlet = hostCanvas.midlet;
+		Object screen = get(MainCanvas.class, hostCanvas, "screen");
+		for (int t = 0; t < 100 && get(EventSink.class, screen, "scene") instanceof Splash; t++)
+			Thread.sleep(50);
+		hostCanvas.stop();
+		Thread.sleep(100);
 	}
 
 	@Before

@@ -9,8 +9,7 @@ import org.junit.Test;
 public class StartTest extends GameTestCase {
 	@Test
 	public void theMidletStartsToTheMainMenu() throws Exception {
-		// The host's own frame loop runs the splash until the main menu replaces it.
-		Thread.sleep(2600);
+		// The host's own frame loop ran the splash until the main menu replaced it.
 		canvas = hostCanvas;
 		assertTrue(texts().indexOf(SmallStringTable.strings[3] + "\n" + SmallStringTable.strings[4]) >= 0);
 	}
