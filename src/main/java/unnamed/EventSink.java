@@ -300,8 +300,7 @@ public final class EventSink extends Widget2 {
 					SmallStringTable.strings[23], SmallStringTable.strings[1], true));
 			break;
 		case EXIT:
-			if (this.playing)
-				this.engine.save();
+			this.engine.save();
 			saving = false;
 			display.exit();
 			break;
