@@ -454,7 +454,7 @@ public final class EventSink extends Widget2 {
 				for (int column = 0; column < 5; column++)
 					cells[row + 1][column + 1] = new TextSprite("" + Node.getBuildValue(type, level, row, column), defaultFont, 0xC0C0C0, false);
 			}
-			details.add(new GridPanel(cells, 2, 0, 236, false));
+			details.add(new GridPanel(cells, 2, 0, 216, false));
 		}
 		details.setSoftKey(0, SmallStringTable.strings[0], BUILDING, type);
 		details.setSoftKey(1, SmallStringTable.strings[1], BUILDING, type);
