@@ -329,7 +329,7 @@ public final class EventSink extends Widget2 {
 		case SEND_FLEET:
 			int code = this.engine.validateMove(node);
 			if (code == 0) {
-				world.player.setCurrentNode(node);
+				world.player.place(node, Stats.TRAVEL_MS);
 				this.scene = null;
 			} else
 				showMessage(StringTable.strings[code], STAR, 0, code == 167 ? 1 : 0);

@@ -5,7 +5,7 @@ package unnamed;
  * it with. Its levels are the base's module levels.
  */
 public final class Stats {
-	private static final int TRAVEL_MS = 3000;
+	static final int TRAVEL_MS = 3000;
 	// Per kind, one entry per level a base module can reach (0..5): 0 meter energy a second, 1 ship
 	// energy, 2 ship speed in px a second, 3 turret salvo cost and bullet speed, 4 launcher shots.
 	private static final int[][] amounts = {
@@ -30,13 +30,12 @@ public final class Stats {
 		this.travelMs = 0;
 	}
 
-	/** Sends the fleet to node; it is under way for a short time. */
+	/** Brings the fleet back to node at once, as the end of a lost battle does. */
 	public final void setCurrentNode(Node node) {
-		this.unit = node;
-		this.travelMs = TRAVEL_MS;
+		place(node, 0);
 	}
 
-	/** Places the fleet at once, as a new world or a save does. */
+	/** Places the fleet at node, under way for travelMs: a send, a new world or a save. */
 	public final void place(Node node, int travelMs) {
 		this.unit = node;
 		this.travelMs = travelMs;

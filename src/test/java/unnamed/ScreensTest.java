@@ -48,9 +48,29 @@ public class ScreensTest extends GameTestCase {
 		choose(words[13]);
 		assertNull(scene());
 		// Sending the fleet moves the tutorial on.
-		world().player.setCurrentNode(world().currentUnit.getNeighbor(0) != null ? world().currentUnit.getNeighbor(0) : world().currentUnit.getNeighbor(1));
-		run(40);
+		Node home = world().currentUnit;
+		for (int d = 0; scene() == null; d++) {
+			Node n = home.getNeighbor(d);
+			if (n != null && !n.built && n.starType != 231) {
+				press(-1 - d);
+				starMenu();
+				choose(words[16]);
+			}
+		}
 		assertTrue(flat().startsWith(text(305)));
+		choose(words[0]);
+		for (int t = 0; t < 4000 && get(GameEngine.class, null, "battleView") == null; t += 40)
+			run(40);
+		choose(words[0]);
+		// A retreat starts the tutorial again, and it waits for the next send.
+		press(-7);
+		choose(words[14]);
+		choose(words[0]);
+		assertTrue(flat().startsWith(text(304)));
+		choose(words[0]);
+		run(4000);
+		assertNull(scene());
+		assertSame(home, world().player.unit);
 	}
 
 	@Test

@@ -96,7 +96,7 @@ public class WorldTest extends GameTestCase {
 		EventSink.unitLimit = w.getBuildCount();
 		assertEquals(167, engine.validateMove(near));
 		assertTrue(EventSink.limitReached);
-		w.player.setCurrentNode(near);
+		w.player.place(near, Stats.TRAVEL_MS);
 		assertEquals(166, engine.validateMove(far));
 	}
 
@@ -123,7 +123,7 @@ public class WorldTest extends GameTestCase {
 		Game w = world();
 		w.currentUnit.upgrade(0);
 		w.base.startBuilding(2);
-		w.player.setCurrentNode(w.currentUnit.getNeighbor(freeNeighbour()));
+		w.player.place(w.currentUnit.getNeighbor(freeNeighbour()), Stats.TRAVEL_MS);
 		run(1000);
 		press(-7);
 		byte[] saved = bytes(w);
