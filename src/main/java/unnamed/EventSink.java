@@ -159,9 +159,10 @@ public final class EventSink extends Widget2 {
 	public final void onEnter() {
 	}
 
-	/** Hidden: a running battle pauses. */
+	/** Hidden: a running battle with no menu over it pauses. */
 	public final void onExit() {
-		this.engine.sendIdleEvent();
+		if (this.scene == null)
+			this.engine.sendIdleEvent();
 	}
 
 	/** The MIDlet is paused: a running game is saved and the main menu shown. */

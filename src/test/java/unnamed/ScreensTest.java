@@ -222,5 +222,10 @@ public class ScreensTest extends GameTestCase {
 		canvas.hideNotify();
 		canvas.showNotify();
 		assertEquals(words[30] + "\n" + words[13] + "\n" + words[14] + "\n", texts());
+		// Once the battle is over, its result stays.
+		choose(words[14]);
+		canvas.hideNotify();
+		canvas.showNotify();
+		assertTrue(texts().startsWith(text(169)));
 	}
 }
