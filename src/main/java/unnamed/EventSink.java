@@ -290,10 +290,7 @@ public final class EventSink extends Widget2 {
 			show(friend);
 			break;
 		case FRIEND_SEND:
-			if (this.friendNumber.text.length() == 0)
-				showMessage(StringTable.strings[18], FRIEND, 0, 0);
-			else
-				sendRecommendation(this.friendNumber.text);
+			sendRecommendation(this.friendNumber.text);
 			break;
 		case FRIEND_EDIT:
 			Display.getDisplay(display.midlet).setCurrent(new InputForm(new Assets(this), SmallStringTable.strings[9],
@@ -497,8 +494,12 @@ public final class EventSink extends Widget2 {
 		show(message);
 	}
 
-	/** Sends the recommendation to number; the answer comes back through smsDone. */
+	/** Sends the recommendation to number, if one is given; the answer comes back through smsDone. */
 	public final void sendRecommendation(String number) {
+		if (number.length() == 0) {
+			showMessage(StringTable.strings[18], FRIEND, 0, 0);
+			return;
+		}
 		this.purchase = -1;
 		this.backCommand = MAIN_MENU;
 		this.backArg = 0;

@@ -214,13 +214,17 @@ public class PurchaseTest extends GameTestCase {
 			assertTrue(shows(text(17)));
 			command(form(), "okCommand");
 			await(text(19));
+			// The form refuses an empty number as the canvas does.
+			fire();
+			choose(SmallStringTable.strings[9]);
+			command(form(), "okCommand");
+			assertTrue(shows(text(18)));
 			assertEquals("[sms://12 " + text(9) + ", sms://45 " + text(9) + "]", sms.sent.toString());
 		} finally {
 			ImplFactory.unregistedGCF("sms", sms);
 			Display.getDisplay(midlet).setCurrent(hostCanvas);
 		}
 		fire();
-		choose(SmallStringTable.strings[9]);
 		type("6");
 		fire();
 		await(text(20));
