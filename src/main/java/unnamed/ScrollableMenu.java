@@ -537,9 +537,10 @@ public abstract class ScrollableMenu implements SmsCallback {
                 }
                 // Keeps one font line above the selection visible, clamped to 0..contentHeight -
                 // viewHeight. Example: five 40 px items above it and a 16 px font give 200 - 16 =
-                // 184.
+                // 184. A selection that shows on the first screen, as selectIndex judges it,
+                // leaves the menu at its top.
                 scrollOffsets[activeIndex] = highlightHeight - AudioConfig.smallFont.getHeight();
-                if (scrollOffsets[activeIndex] < 0) {
+                if (scrollOffsets[activeIndex] < 0 || highlightHeight + AudioConfig.smallFont.getHeight() <= viewHeight) {
                     scrollOffsets[activeIndex] = 0;
                 }
                 if (scrollOffsets[activeIndex] > contentHeight - viewHeight) {

@@ -180,6 +180,7 @@ public class ScreensTest extends GameTestCase {
 		assertTrue(w.base.isBuilding());
 		assertEquals(800, w.money);
 		assertTrue(texts().startsWith(words[22] + "\n" + w.base.getStatusText() + " 2%"));
+		assertEquals(0, scene().scrollOffsets[0]);
 		press(-7);
 		press(-7);
 		run(50000);
