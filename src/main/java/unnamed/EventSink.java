@@ -449,8 +449,11 @@ public final class EventSink extends Widget2 {
 				cells[0][column + 1] = new TextSprite(Node.getStatLabel(column), defaultFont, 0xFFFF80, false);
 			for (int row = 0; row < 4; row++) {
 				cells[row + 1][0] = new TextSprite(Node.getCategoryName(row), defaultFont, 0xFFFF80, false);
-				for (int column = 0; column < 5; column++)
-					cells[row + 1][column + 1] = new TextSprite("" + Node.getBuildValue(type, level, row, column), defaultFont, 0xC0C0C0, false);
+				for (int column = 0; column < 5; column++) {
+					// Six digits and more are shown in thousands, so that two fit side by side.
+					int value = Node.getBuildValue(type, level, row, column);
+					cells[row + 1][column + 1] = new TextSprite(value < 100000 ? "" + value : value / 1000 + StringTable.strings[29], defaultFont, 0xC0C0C0, false);
+				}
 			}
 			details.add(new GridPanel(cells, 2, 0, 216, false));
 		}

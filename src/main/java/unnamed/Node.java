@@ -422,7 +422,7 @@ public final class Node {
         }
         final int primaryYield;
         if ((primaryYield = this.sumStat(0, 1)) + primaryYieldChange < 0) {
-            string = ((string != null) ? (string + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[177] + " " + StringTable.strings[176] + ": " + primaryYield + Math.abs(primaryYield + primaryYieldChange);
+            string = ((string != null) ? (string + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[177] + " " + StringTable.strings[176] + ": " + (primaryYield + Math.abs(primaryYield + primaryYieldChange));
         }
         int secondaryYieldChange;
         if (level == 0) {
@@ -433,7 +433,7 @@ public final class Node {
         }
         final int secondaryYield;
         if ((secondaryYield = this.sumStat(1, 1)) + secondaryYieldChange < 0) {
-            string = ((string != null) ? (string + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[177] + " " + StringTable.strings[178] + ": " + secondaryYield + Math.abs(secondaryYield + secondaryYieldChange);
+            string = ((string != null) ? (string + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[177] + " " + StringTable.strings[178] + ": " + (secondaryYield + Math.abs(secondaryYield + secondaryYieldChange));
         }
         return string;
     }

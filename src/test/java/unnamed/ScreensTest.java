@@ -128,12 +128,26 @@ public class ScreensTest extends GameTestCase {
 			if (scene().items.elementAt(i) instanceof GridPanel)
 				tables++;
 		assertEquals(Node.getMaxLevel(0) + 1, tables);
+		// Every cell of every building type's table fits its column.
+		for (int type = 0; type <= 5; type++) {
+			sink().command(23, type);
+			for (int i = 0; i < scene().items.size(); i++)
+				if (scene().items.elementAt(i) instanceof GridPanel) {
+					Component[][] cells = (Component[][]) get(GridPanel.class, scene().items.elementAt(i), "cells");
+					int[] widths = (int[]) get(GridPanel.class, scene().items.elementAt(i), "columnWidths");
+					for (int row = 0; row < cells.length; row++)
+						for (int column = 0; column < cells[row].length; column++)
+							assertTrue(type + " " + row + " " + column, cells[row][column].width <= widths[column]);
+				}
+		}
+		sink().command(23, 0);
 		press(-7);
 		press(-7);
 		choose(Node.getBuildingLabel(3));
 		choose(words[18]);
 		// A shield needs more of everything; short of energy, the refusal offers energy.
-		assertTrue(flat().startsWith(text(226) + " " + text(176) + ": 1000, " + text(178) + ": 1000, " + text(185) + ": 2000"));
+		assertTrue(flat().startsWith(text(226) + " " + text(176) + ": 1000, " + text(178) + ": 1000, " + text(185) + ": 2000, " + text(179)
+				+ ": 4, " + text(177) + " " + text(176) + ": 4, " + text(177) + " " + text(178) + ": 4 "));
 		assertTrue(texts().indexOf(text(16)) > 0);
 		assertEquals(0, home.countLevels(3));
 	}
