@@ -24,14 +24,9 @@ public class BattleTest extends GameTestCase {
 	private BattleView sendFleet() throws Exception {
 		set(GameEngine.class, null, "battleView", null);
 		newGame(false);
-		Node home = world().player.unit;
-		for (int d = 0; star == null; d++) {
-			Node n = home.getNeighbor(d);
-			if (n != null && !n.built && n.starType != 231) {
-				star = n;
-				press(-1 - d);
-			}
-		}
+		int d = freeNeighbour();
+		star = world().currentUnit.getNeighbor(d);
+		press(-1 - d);
 		assertSame(star, world().currentUnit);
 		fire();
 		choose(SmallStringTable.strings[16]);

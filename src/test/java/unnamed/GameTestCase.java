@@ -112,6 +112,16 @@ public abstract class GameTestCase {
 		choose(SmallStringTable.strings[tutorial ? 11 : 12]);
 	}
 
+	/** The direction of a free star next to the cursor that has a star menu. */
+	protected int freeNeighbour() {
+		for (int d = 0; d < 4; d++) {
+			Node n = world().currentUnit.getNeighbor(d);
+			if (n != null && n.starType != 231 && !n.built)
+				return d;
+		}
+		throw new AssertionError("no free neighbour");
+	}
+
 	protected Game world() {
 		return GameEngine.getWorld();
 	}

@@ -49,14 +49,9 @@ public class ScreensTest extends GameTestCase {
 		assertNull(scene());
 		// Sending the fleet moves the tutorial on.
 		Node home = world().currentUnit;
-		for (int d = 0; scene() == null; d++) {
-			Node n = home.getNeighbor(d);
-			if (n != null && !n.built && n.starType != 231) {
-				press(-1 - d);
-				starMenu();
-				choose(words[16]);
-			}
-		}
+		press(-1 - freeNeighbour());
+		starMenu();
+		choose(words[16]);
 		assertTrue(flat().startsWith(text(305)));
 		choose(words[0]);
 		for (int t = 0; t < 4000 && get(GameEngine.class, null, "battleView") == null; t += 40)

@@ -9,15 +9,6 @@ import org.junit.Test;
 
 public class WorldTest extends GameTestCase {
 	/** The direction of an unbuilt neighbour of the current star that has a star menu. */
-	private int freeNeighbour() {
-		for (int d = 0; d < 4; d++) {
-			Node n = world().currentUnit.getNeighbor(d);
-			if (n != null && n.starType != 231 && !n.built)
-				return d;
-		}
-		throw new AssertionError("no free neighbour");
-	}
-
 	private GameEngine engine() throws Exception {
 		return (GameEngine) get(EventSink.class, sink(), "engine");
 	}
