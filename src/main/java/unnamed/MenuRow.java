@@ -22,7 +22,7 @@ public class MenuRow extends Widget {
 	}
 
 	public boolean isVisible() {
-		return false;
+		return visible;
 	}
 
 	public int getExtraSpace() { return 0; }
