@@ -89,7 +89,7 @@ public final class GameEngine {
      * @param mode engine start mode (1 = resume saved, 2 = new game)
      */
     public final void selectMode(int mode) {
-        RecordStore rms;
+        RecordStore rms = null;
 
         // Any mode other than 1 or 2 does nothing and leaves the phase unchanged.
         switch (mode) {
@@ -111,12 +111,13 @@ public final class GameEngine {
                     tutorialStep = byteData.readInt(); // reading the tutorial state
                     hintCode = byteData.readInt();
                     world = new Game(byteData); // creating a world from the data
-                    rms.closeRecordStore();
                 }
             } catch (Exception e) {
                 // Fields read before a failure keep their new values; only the world is replaced.
                 Log.log("Engine::start - load error " + e);
                 world = new Game((DataInputStream) null); // create a new world
+            } finally {
+                close(rms);
             }
 
             phase = 1; // world browsing
@@ -143,10 +144,11 @@ public final class GameEngine {
      * appends a new record.
      */
     public final void save() {
+        RecordStore rms = null;
         try {
             if (world != null) {
                 EventSink.saving = true; // flag saving in progress
-                RecordStore rms = RecordStore.openRecordStore("cosmos", true);
+                rms = RecordStore.openRecordStore("cosmos", true);
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 DataOutputStream byteData = new DataOutputStream(byteStream);
                 // This order must match the reads in selectMode().
@@ -163,13 +165,23 @@ public final class GameEngine {
                 } else {
                     rms.addRecord(stored, 0, stored.length);
                 }
-
-                rms.closeRecordStore();
             }
         } catch (Exception e) {
             Log.log("Engine::save = " + e);
+        } finally {
+            close(rms);
         }
 
+    }
+
+    /** Closes a store that was opened, whether or not its reads and writes went through. */
+    private static void close(RecordStore rms) {
+        try {
+            if (rms != null)
+                rms.closeRecordStore();
+        } catch (Exception e) {
+            Log.log("Engine::close = " + e);
+        }
     }
 
     /**
