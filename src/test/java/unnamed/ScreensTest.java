@@ -230,6 +230,7 @@ public class ScreensTest extends GameTestCase {
 		run(40);
 		assertNotNull(get(GameEngine.class, null, "battleView"));
 		canvas.hideNotify();
+		assertEquals(words[30] + "\n" + words[13] + "\n" + words[14] + "\n", texts());
 		canvas.showNotify();
 		assertEquals(words[30] + "\n" + words[13] + "\n" + words[14] + "\n", texts());
 		// Once the battle is over, its result stays.
