@@ -8,7 +8,6 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 public class WorldTest extends GameTestCase {
-	/** The direction of an unbuilt neighbour of the current star that has a star menu. */
 	private GameEngine engine() throws Exception {
 		return (GameEngine) get(EventSink.class, sink(), "engine");
 	}
