@@ -88,8 +88,9 @@ public final class EventSink extends Widget2 {
 	}
 
 	private void loadSettings() {
+		RecordStore rms = null;
 		try {
-			RecordStore rms = RecordStore.openRecordStore("cosmos", true);
+			rms = RecordStore.openRecordStore("cosmos", true);
 			if (rms.getNumRecords() == 0) {
 				byte[] data = settings();
 				rms.addRecord(data, 0, data.length);
@@ -99,20 +100,23 @@ public final class EventSink extends Widget2 {
 				boostCount = in.readInt();
 				unitLimit = in.readInt();
 			}
-			rms.closeRecordStore();
 		} catch (Exception e) {
 			Log.log("EventSink::loadSettings = " + e);
+		} finally {
+			GameEngine.close(rms);
 		}
 	}
 
 	private void saveSettings() {
+		RecordStore rms = null;
 		try {
-			RecordStore rms = RecordStore.openRecordStore("cosmos", true);
+			rms = RecordStore.openRecordStore("cosmos", true);
 			byte[] data = settings();
 			rms.setRecord(1, data, 0, data.length);
-			rms.closeRecordStore();
 		} catch (Exception e) {
 			Log.log("EventSink::saveSettings = " + e);
+		} finally {
+			GameEngine.close(rms);
 		}
 	}
 

@@ -175,7 +175,7 @@ public final class GameEngine {
     }
 
     /** Closes a store that was opened, whether or not its reads and writes went through. */
-    private static void close(RecordStore rms) {
+    static void close(RecordStore rms) {
         try {
             if (rms != null)
                 rms.closeRecordStore();
