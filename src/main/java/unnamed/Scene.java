@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The concrete menu: one column on the game's canvas. Every item carries a {command, argument}
- * pair in itemPositions; the soft keys carry their own, a command of -1 meaning the selected
+ * pair in itemCommands; the soft keys carry their own, a command of -1 meaning the selected
  * item's. Commands go to the screen, EventSink.
  */
 public class Scene extends ScrollableMenu {
@@ -12,18 +12,18 @@ public class Scene extends ScrollableMenu {
 		super(Widget2.display, 1);
 	}
 
-	public final void moveTo(int container, int itemIndex) {
-		selectIndex(itemIndex < 0 ? container : itemIndex);
+	public final void moveTo(int index, int itemIndex) {
+		selectIndex(itemIndex < 0 ? index : itemIndex);
 	}
 
-	public final void scrollTo(int x, int y) {
-		if (x < 0) {
-			int[] position = (int[]) itemPositions.elementAt(selectedIndices[activeIndex]);
-			x = position[0];
-			y = position[1];
+	public final void runCommand(int command, int arg) {
+		if (command < 0) {
+			int[] itemCommand = (int[]) itemCommands.elementAt(selectedIndices[activeIndex]);
+			command = itemCommand[0];
+			arg = itemCommand[1];
 		}
-		if (x >= 0)
-			sink.command(x, y);
+		if (command >= 0)
+			sink.command(command, arg);
 	}
 
 	/** Comes on the sender's thread: EventSink's update takes it from there. */

@@ -15,7 +15,7 @@ public abstract class ScrollableMenu implements SmsCallback {
     public boolean finished;
     protected final static int STATE_NORMAL = 0;
     protected final static int STATE_TRANSITION = 1;
-    protected final static int STATE_TOP_ANIMATION = 2;
+    protected final static int STATE_WAITING = 2;
     public int state;
     public int activeIndex;
     protected final static int MODE_NONE = -1;
@@ -42,29 +42,29 @@ public abstract class ScrollableMenu implements SmsCallback {
     public int maxItemWidth;
     public int contentHeight;
     public Vector items;
-    public Vector itemPositions;
+    public Vector itemCommands;
     private int columnCount;
     public int[] columnCounts;
     public int[] selectedIndices;
     public int[] scrollOffsets;
     public String[] softKeyLabels;
-    public int[] softKeyX;
-    public int[] softKeyY;
+    public int[] softKeyCommands;
+    public int[] softKeyArgs;
     public MainCanvas input;
-    public int targetX;
-    public int targetY;
+    public int pendingCommand;
+    public int pendingArg;
 
     public ScrollableMenu(MainCanvas input, int columnCount) {
-        state = 0;
+        state = STATE_NORMAL;
         this.columnCount = columnCount;
-        // Starts true, so a transition begun by startScroll goes straight back to STATE_NORMAL
+        // Starts true, so a command queued by queueCommand goes straight back to STATE_NORMAL
         // unless finished has been cleared first.
         finished = true;
         firstIndex = 0;
         secondIndex = 0;
         this.input = input;
         items = null;
-        itemPositions = null;
+        itemCommands = null;
         columnCounts = new int[this.columnCount];
         selectedIndices = new int[this.columnCount];
         scrollOffsets = new int[this.columnCount];
@@ -77,35 +77,34 @@ public abstract class ScrollableMenu implements SmsCallback {
             "",
             ""
         };
-        softKeyX = new int[] {
+        softKeyCommands = new int[] {
             -1,
             -1
         };
-        softKeyY = new int[] {
+        softKeyArgs = new int[] {
             -1,
             -1
         };
         items = new Vector();
-        itemPositions = new Vector();
+        itemCommands = new Vector();
         scrollBarWidth = 5;
         padding = 2;
         // The view defaults to the whole 240x320 screen until setBounds is called again.
         setBounds(0, 0, 240, 320);
-        // 17 is Graphics.HCENTER | Graphics.TOP, so items are centred horizontally and anchored at
-        // their top edge.
-        alignment = 17;
+        // Items are centred horizontally and anchored at their top edge.
+        alignment = Graphics.HCENTER | Graphics.TOP;
     }
 
     public final void select(int index) {
         moveTo(index, -1);
     }
 
-    public abstract void moveTo(int container, int itemIndex);
+    public abstract void moveTo(int index, int itemIndex);
 
-    public abstract void scrollTo(int x, int y);
+    public abstract void runCommand(int command, int arg);
 
     /**
-     * A soft key only starts a scroll when it has a label; see pressSoftKey.
+     * A soft key only queues its command when it has a label; see pressSoftKey.
      */
     public final void handleKeys() {
         if ((input.isPressed(1))
@@ -224,17 +223,17 @@ public abstract class ScrollableMenu implements SmsCallback {
                 }
                 break;
             case STATE_TRANSITION:
-                // scrollTo runs once per transition. If finish() was called during it, the menu
-                // returns to normal at once; otherwise it waits in STATE_TOP_ANIMATION until
+                // The queued command runs once per transition. If finish() was called during it,
+                // the menu returns to normal at once; otherwise it waits in STATE_WAITING until
                 // finish() is called.
-                scrollTo(targetX, targetY);
+                runCommand(pendingCommand, pendingArg);
                 if (finished) {
                     state = STATE_NORMAL;
                 } else {
-                    state = STATE_TOP_ANIMATION;
+                    state = STATE_WAITING;
                 }
                 break;
-            case STATE_TOP_ANIMATION:
+            case STATE_WAITING:
                 if (finished) {
                     state = STATE_NORMAL;
                 }
@@ -377,7 +376,7 @@ public abstract class ScrollableMenu implements SmsCallback {
                 }
             // fall through
             case STATE_TRANSITION:
-            case STATE_TOP_ANIMATION:
+            case STATE_WAITING:
             default:
                 // Every state reaches this line, STATE_NORMAL by falling through. Items and the
                 // scrollbar are drawn only in STATE_NORMAL.
@@ -386,25 +385,25 @@ public abstract class ScrollableMenu implements SmsCallback {
         }        // end switch
     }
 
-    public void startScroll(int x, int y) {
-        targetX = x;
-        targetY = y;
-        // 1 is STATE_TRANSITION, so the jump runs on the next update.
-        state = 1;
+    public void queueCommand(int command, int arg) {
+        pendingCommand = command;
+        pendingArg = arg;
+        // The command runs on the next update.
+        state = STATE_TRANSITION;
     }
 
-    public final void setSoftKey(int index, String label, int x, int y) {
+    public final void setSoftKey(int index, String label, int command, int arg) {
         softKeyLabels[index] = label;
-        softKeyX[index] = x;
-        softKeyY[index] = y;
+        softKeyCommands[index] = command;
+        softKeyArgs[index] = arg;
     }
 
     /**
-     * A key without a label does nothing. Otherwise its stored x and y become the scroll target.
+     * A key without a label does nothing. Otherwise its stored command and argument are queued.
      */
     public final void pressSoftKey(int index) {
         if (softKeyLabels[index] != "") {
-            startScroll(softKeyX[index], softKeyY[index]);
+            queueCommand(softKeyCommands[index], softKeyArgs[index]);
         }
     }
 
@@ -429,16 +428,16 @@ public abstract class ScrollableMenu implements SmsCallback {
      * reaches elementAt and throws.
      */
     public final boolean highlightItem(int index) {
-        Component temp;
+        Component component;
         ColorItem item;
         if (index >= items.size()) {
             return false;
         }
-        temp = (Component) items.elementAt(index);
-        if ((temp.enabled)
-            && (!(temp instanceof ImageSprite))
-            && (!(temp instanceof Spacer))) {
-            item = (ColorItem) temp;
+        component = (Component) items.elementAt(index);
+        if ((component.enabled)
+            && (!(component instanceof ImageSprite))
+            && (!(component instanceof Spacer))) {
+            item = (ColorItem) component;
             item.color = 0xFFFFFF;
             return true;
         }
@@ -446,16 +445,16 @@ public abstract class ScrollableMenu implements SmsCallback {
     }
 
     public final boolean dimItem(int index) {
-        Component temp;
+        Component component;
         ColorItem item;
         if (index >= items.size()) {
             return false;
         }
-        temp = (Component) items.elementAt(index);
-        if ((temp.enabled)
-            && (!(temp instanceof ImageSprite))
-            && (!(temp instanceof Spacer))) {
-            item = (ColorItem) temp;
+        component = (Component) items.elementAt(index);
+        if ((component.enabled)
+            && (!(component instanceof ImageSprite))
+            && (!(component instanceof Spacer))) {
+            item = (ColorItem) component;
             item.color = 0x7F7F7F;
             return true;
         }
@@ -490,7 +489,7 @@ public abstract class ScrollableMenu implements SmsCallback {
             itemX = left;
         }
         items.setSize(0);
-        itemPositions.setSize(0);
+        itemCommands.setSize(0);
         setSoftKey(0, "", -1, -1);
         setSoftKey(1, "", -1, -1);
         mode = MODE_NONE;
@@ -532,8 +531,8 @@ public abstract class ScrollableMenu implements SmsCallback {
             }        // end if
             if (contentHeight > viewHeight) {
                 highlightHeight = 0;
-                for (int column = 0; column < selectedIndices[activeIndex]; column++) {
-                    highlightHeight += ((Component) items.elementAt(column)).height;
+                for (i = 0; i < selectedIndices[activeIndex]; i++) {
+                    highlightHeight += ((Component) items.elementAt(i)).height;
                 }
                 // Keeps one font line above the selection visible, clamped to 0..contentHeight -
                 // viewHeight. Example: five 40 px items above it and a 16 px font give 200 - 16 =
@@ -567,8 +566,8 @@ public abstract class ScrollableMenu implements SmsCallback {
             selectedIndices[activeIndex] = index;
             if (contentHeight > viewHeight) {
                 highlightHeight = 0;
-                for (int column = 0; column < selectedIndices[activeIndex]; column++) {
-                    highlightHeight += ((Component) items.elementAt(column)).height;
+                for (int i = 0; i < selectedIndices[activeIndex]; i++) {
+                    highlightHeight += ((Component) items.elementAt(i)).height;
                 }
                 // Only scrolls down, and only when the selection's top plus one font line falls
                 // below the bottom of the view.
@@ -603,8 +602,8 @@ public abstract class ScrollableMenu implements SmsCallback {
                 if (selectedIndices[activeIndex] > 0) {
                     selectedIndices[activeIndex]--;
                     offsetY = 0;
-                    for (int column = 0; column < selectedIndices[activeIndex]; column++) {
-                        offsetY += ((Component) items.elementAt(column)).height;
+                    for (int i = 0; i < selectedIndices[activeIndex]; i++) {
+                        offsetY += ((Component) items.elementAt(i)).height;
                     }
                     // Keeps one font line above the new selection's top edge, clamped at 0.
                     if (scrollOffsets[activeIndex] > offsetY - AudioConfig.smallFont.getHeight()) {
@@ -646,8 +645,8 @@ public abstract class ScrollableMenu implements SmsCallback {
                     offsetY = 0;
                     // Sums heights up to and including the new selection, so offsetY is its bottom
                     // edge. One font line below it is kept visible.
-                    for (int column = 0; column < selectedIndices[activeIndex] + 1; column++) {
-                        offsetY += ((Component) items.elementAt(column)).height;
+                    for (int i = 0; i < selectedIndices[activeIndex] + 1; i++) {
+                        offsetY += ((Component) items.elementAt(i)).height;
                     }
                     if (scrollOffsets[activeIndex] + viewHeight < offsetY + AudioConfig.smallFont.getHeight()) {
                         scrollOffsets[activeIndex] = offsetY + AudioConfig.smallFont.getHeight() - viewHeight;
@@ -670,26 +669,26 @@ public abstract class ScrollableMenu implements SmsCallback {
         add(item, -1, -1);
     }
 
-    public final void add(Component item, int softKey) {
-        add(item, softKey, -1);
+    public final void add(Component item, int command) {
+        add(item, command, -1);
     }
 
     /**
-     * Outside MODE_TEXT, each item gets a {softKey, coords} entry in itemPositions at the same
+     * Outside MODE_TEXT, each item gets a {command, arg} entry in itemCommands at the same
      * index. In MODE_TEXT only the item is stored.
      */
-    public final void add(Component item, int softKey, int coords) {
-        int[] position;
+    public final void add(Component item, int command, int arg) {
+        int[] itemCommand;
 
         if (mode != MODE_TEXT) {
-            if (itemPositions == null) {
-                itemPositions = new Vector();
+            if (itemCommands == null) {
+                itemCommands = new Vector();
             }
-            position = new int[] {
-                softKey,
-                coords
+            itemCommand = new int[] {
+                command,
+                arg
             };
-            itemPositions.addElement(position);
+            itemCommands.addElement(itemCommand);
         }    // end if
         items.addElement(item);
     }
