@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Node {
     private static final int PHASE_WRAP = 30;
-    private static final int FRAME_MS = 0x3C;
+    private static final int FRAME_MS = 60;
     private Game game;
     private Sprite sprite;
     private Sprite overlaySprite;
@@ -36,7 +36,7 @@ public final class Node {
     public boolean exploding;
     private int blinkIndex;
     private int blinkTimer;
-    private static final int BLINK_TICK = 0x96;
+    private static final int BLINK_TICK = 150;
 
     // Indexed by building type, level, stat row and column
     private static final int[][][][] levelStats = {{{{50, 25, 0, 0, 0}, {1, 0, 0, 0, 0}, {100, 0, 0, 0, 0}, {0, 0, 0, 0, 0}},
@@ -391,23 +391,23 @@ public final class Node {
         if (level > this.game.getMaxLevel(type)) {
             return StringTable.strings[228];
         }
-        String string = null;
+        String message = null;
         final int primaryCost = getBuildValue(type, level, 0, 0);
         if (this.getPrimaryStock() < primaryCost) {
-            string = StringTable.strings[226] + " " + StringTable.strings[176] + ": " + primaryCost;
+            message = StringTable.strings[226] + " " + StringTable.strings[176] + ": " + primaryCost;
         }
         final int secondaryCost = getBuildValue(type, level, 0, 1);
         if (this.getSecondaryStock() < secondaryCost) {
-            string = ((string != null) ? (string + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[178] + ": " + secondaryCost;
+            message = ((message != null) ? (message + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[178] + ": " + secondaryCost;
         }
         final int resourceCost = getBuildValue(type, level, 0, 3);
         if (this.game.resources < resourceCost) {
             Assets.resourceWarning = true;
-            string = ((string != null) ? (string + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[185] + ": " + resourceCost;
+            message = ((message != null) ? (message + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[185] + ": " + resourceCost;
         }
         final int levelsRequired = getBuildValue(type, level, 0, 2);
         if (this.game.countAllLevels() < levelsRequired) {
-            string = ((string != null) ? (string + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[179] + ": " + levelsRequired;
+            message = ((message != null) ? (message + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[179] + ": " + levelsRequired;
         }
         // Each level's yield entry is the slot's full contribution, not an increment, so the
         // change is the difference from the previous level; level 0 counts in full. For type 1,
@@ -422,7 +422,7 @@ public final class Node {
         }
         final int primaryYield;
         if ((primaryYield = this.sumStat(0, 1)) + primaryYieldChange < 0) {
-            string = ((string != null) ? (string + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[177] + " " + StringTable.strings[176] + ": " + (primaryYield + Math.abs(primaryYield + primaryYieldChange));
+            message = ((message != null) ? (message + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[177] + " " + StringTable.strings[176] + ": " + (primaryYield + Math.abs(primaryYield + primaryYieldChange));
         }
         int secondaryYieldChange;
         if (level == 0) {
@@ -433,9 +433,9 @@ public final class Node {
         }
         final int secondaryYield;
         if ((secondaryYield = this.sumStat(1, 1)) + secondaryYieldChange < 0) {
-            string = ((string != null) ? (string + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[177] + " " + StringTable.strings[178] + ": " + (secondaryYield + Math.abs(secondaryYield + secondaryYieldChange));
+            message = ((message != null) ? (message + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[177] + " " + StringTable.strings[178] + ": " + (secondaryYield + Math.abs(secondaryYield + secondaryYieldChange));
         }
-        return string;
+        return message;
     }
 
     public final int getWidth() {
@@ -568,15 +568,15 @@ public final class Node {
         // Same rule as the primary timer, using column 1 of the yield and capacity rows.
         this.secondaryTimer += (int)elapsed;
         if (this.secondaryTimer >= 1000) {
-            final int seconds2 = this.secondaryTimer / 1000;
-            this.secondaryTimer -= seconds2 * 1000;
-            final Base base2 = this.game.base;
-            final int amount2 = this.sumStat(1, 1) * seconds2;
-            if (!base2.isMoving() && base2.getCurrentNode() == this) {
-                base2.addProgressB(amount2);
+            final int seconds = this.secondaryTimer / 1000;
+            this.secondaryTimer -= seconds * 1000;
+            final Base base = this.game.base;
+            final int amount = this.sumStat(1, 1) * seconds;
+            if (!base.isMoving() && base.getCurrentNode() == this) {
+                base.addProgressB(amount);
             }
             else {
-                this.addSecondary(amount2);
+                this.addSecondary(amount);
             }
         }
         // Expansion runs as a state machine on progress against progressLimit. A limit of 0 means
@@ -630,8 +630,8 @@ public final class Node {
      * bright dot follows spinPhase: phase 14 lands on dot 14*15/30 = 7, and dots 6 and 8 get the
      * midway colour. spinPhase stays below 30, so the bright dot stays below steps.
      */
-    private void drawProgressBar(final Graphics graphics, final int fromX, final int fromY, final int toX, final int toY) {
-        graphics.setColor(32512);
+    private void drawDottedLink(final Graphics graphics, final int fromX, final int fromY, final int toX, final int toY) {
+        graphics.setColor(0x007F00);
         int steps;
         if (Math.abs(toX - fromX) > (steps = Math.abs(toY - fromY))) {
             steps = Math.abs(toX - fromX) / 6;
@@ -639,13 +639,13 @@ public final class Node {
         else {
             steps /= 6;
         }
-        final int current = this.spinPhase * steps / 30;
+        final int current = this.spinPhase * steps / PHASE_WRAP;
         for (int i = 0; i < steps; ++i) {
             graphics.fillRect(GameEngine.interpolate(fromX, toX, steps, i), GameEngine.interpolate(fromY, toY, steps, i), 2, 2);
         }
-        graphics.setColor(65280);
+        graphics.setColor(0x00FF00);
         graphics.fillRect(GameEngine.interpolate(fromX, toX, steps, current), GameEngine.interpolate(fromY, toY, steps, current), 2, 2);
-        graphics.setColor(GameEngine.interpolateColor(32512, 65280, 2, 1));
+        graphics.setColor(GameEngine.interpolateColor(0x007F00, 0x00FF00, 2, 1));
         if (current > 0) {
             graphics.fillRect(GameEngine.interpolate(fromX, toX, steps, current - 1), GameEngine.interpolate(fromY, toY, steps, current - 1), 2, 2);
         }
@@ -659,19 +659,19 @@ public final class Node {
      * slot. A link shows only when either end is built.
      */
     public final void drawLink(final Graphics graphics, final Node node, final int frame) {
-        int[][] array = null;
+        int[][] frames = null;
         if (this.built) {
             Game.sprites[17].draw(graphics, this.posX, this.posY, 3);
-            array = Node.linkStatusFrames;
+            frames = Node.linkStatusFrames;
         }
         else {
             Game.sprites[41].draw(graphics, this.posX, this.posY, 3);
-            array = Node.inactiveLinkFrames;
+            frames = Node.inactiveLinkFrames;
         }
         for (int i = 0; i < this.neighbors.length; ++i) {
             final Node neighbor;
             if ((neighbor = this.neighbors[i]) != null && (neighbor.built || this.built)) {
-                Game.sprites[array[i][frame]].draw(graphics, this.posX, this.posY, 3);
+                Game.sprites[frames[i][frame]].draw(graphics, this.posX, this.posY, 3);
             }
         }
     }
@@ -693,7 +693,7 @@ public final class Node {
                     }
                 }
                 if (neighbor.paintPass != this.paintPass) {
-                    this.drawProgressBar(graphics, this.posX, this.posY, neighbor.posX, neighbor.posY);
+                    this.drawDottedLink(graphics, this.posX, this.posY, neighbor.posX, neighbor.posY);
                 }
             }
         }
@@ -701,37 +701,37 @@ public final class Node {
         // only into neighbours that are on screen, so the walk does not travel through chains of
         // off-screen nodes.
         if (this.overlapsViewport(Game.viewX, Game.viewY, 240, 320)) {
-            for (int j = 0; j < this.neighbors.length; ++j) {
-                final Node neighbor2;
-                if ((neighbor2 = this.neighbors[j]) != null) {
+            for (int i = 0; i < this.neighbors.length; ++i) {
+                final Node neighbor;
+                if ((neighbor = this.neighbors[i]) != null) {
                     if (!this.built) {
-                        if (!neighbor2.built) {
+                        if (!neighbor.built) {
                             continue;
                         }
                     }
-                    if (neighbor2.paintPass == this.paintPass) {
+                    if (neighbor.paintPass == this.paintPass) {
                         continue;
                     }
-                    neighbor2.render(graphics, paintPass);
+                    neighbor.render(graphics, paintPass);
                 }
             }
         }
         else {
-            for (int k = 0; k < this.neighbors.length; ++k) {
-                final Node neighbor3;
-                if ((neighbor3 = this.neighbors[k]) != null) {
+            for (int i = 0; i < this.neighbors.length; ++i) {
+                final Node neighbor;
+                if ((neighbor = this.neighbors[i]) != null) {
                     if (!this.built) {
-                        if (!neighbor3.built) {
+                        if (!neighbor.built) {
                             continue;
                         }
                     }
-                    if (neighbor3.paintPass == this.paintPass) {
+                    if (neighbor.paintPass == this.paintPass) {
                         continue;
                     }
-                    if (!neighbor3.overlapsViewport(Game.viewX, Game.viewY, 240, 320)) {
+                    if (!neighbor.overlapsViewport(Game.viewX, Game.viewY, 240, 320)) {
                         continue;
                     }
-                    neighbor3.render(graphics, paintPass);
+                    neighbor.render(graphics, paintPass);
                 }
             }
         }
