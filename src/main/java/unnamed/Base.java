@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds six upgradeable indices, each with a current level and a count of completed builds. It
- * also holds two capped progress counters and the base's position on the node graph. At most one
+ * also holds two capped stocks and the base's position on the node graph. At most one
  * build runs at a time; buildingIndex is -1 when idle.
  */
 public final class Base {
-	public static final int[] iconIds = new int[]{ 187, 189, 191, 193, 195, 197 };
-	public static final int[] altIconIds = new int[]{ 188, 190, 192, 194, 196, 198 };
+	public static final int[] nameIds = new int[]{ 187, 189, 191, 193, 195, 197 };
+	public static final int[] descriptionIds = new int[]{ 188, 190, 192, 194, 196, 198 };
 	// per index and level: { build cost, build work, upgrade cost, level value }
 	private static final int[][][] levelStats = new int[][][] {
 	{
@@ -64,8 +64,8 @@ public final class Base {
 	private Game owner;
 	private Sprite markerSprite;
 	private Sprite ballSprite;
-	public int progressA;
-	public int progressB;
+	public int primaryStock;
+	public int secondaryStock;
 	private int moveMs;
 	private int secondMs;
 	private int buildMs;
@@ -82,8 +82,8 @@ public final class Base {
 		ballSprite = Game.sprites[6];
 		this.moveMs = 0;
 		this.secondMs = 0;
-		this.progressB = 0;
-		this.progressA = 0;
+		this.secondaryStock = 0;
+		this.primaryStock = 0;
 		levels = new int[]{ 0, 0, 0, 0, 0, 0 };
 		completed = new int[]{ 0, 0, 0, 0, 0, 0 };
 		buildMs = 0;
@@ -97,8 +97,8 @@ public final class Base {
 	 */
 	public final void load(DataInputStream stream) throws Exception {
 		Log.log("Base::load");
-		this.progressA = stream.readInt();
-		this.progressB = stream.readInt();		
+		this.primaryStock = stream.readInt();
+		this.secondaryStock = stream.readInt();		
 		this.moveMs = stream.readInt();
 		this.secondMs = stream.readInt();
 		this.buildMs = stream.readInt();
@@ -119,8 +119,8 @@ public final class Base {
 
 	public final void save(DataOutputStream stream) throws Exception {
 		Log.log("Base::save");
-		stream.writeInt(this.progressA);
-		stream.writeInt(this.progressB);		
+		stream.writeInt(this.primaryStock);
+		stream.writeInt(this.secondaryStock);		
 		stream.writeInt(this.moveMs);
 		stream.writeInt(this.secondMs);
 		stream.writeInt(this.buildMs);
@@ -141,39 +141,39 @@ public final class Base {
 	 * No bounds check. Indices 0 and 1 have levels 0..5, indices 2..5 only 0..4. Callers pass 3 to
 	 * read the level value.
 	 */
-	public final int getLevelValue(int index, int level, int region) {
-		return levelStats[index][level][region];
+	public final int getLevelValue(int index, int level, int column) {
+		return levelStats[index][level][column];
 	}
 
-	public final void addProgressA(int value) {
+	public final void addPrimary(int value) {
 		// The cap is index 1's level value. Anything over the cap passes to the current node only
-		// while parked; while moving, the excess is dropped. Example: cap 300, progressA 250,
-		// value 80 gives progressA 300 and 30 sent to the node.
-		if (getLevelValue(1, getLevel(1), 3) - this.progressA < value) {
-			int rest = value - (getLevelValue(1, getLevel(1), 3) - this.progressA);
-			this.progressA = getLevelValue(1, getLevel(1), 3);
+		// while parked; while moving, the excess is dropped. Example: cap 300, primaryStock 250,
+		// value 80 gives primaryStock 300 and 30 sent to the node.
+		if (getLevelValue(1, getLevel(1), 3) - this.primaryStock < value) {
+			int rest = value - (getLevelValue(1, getLevel(1), 3) - this.primaryStock);
+			this.primaryStock = getLevelValue(1, getLevel(1), 3);
 			if (this.currentNode != null && !isMoving()) {
 				this.currentNode.addPrimary(rest);
 				return;
 			}
 		} else {
-			this.progressA += value;
+			this.primaryStock += value;
 		}
 	}
 	
 	/**
-	 * Same rule as addProgressA, but the cap comes from index 0.
+	 * Same rule as addPrimary, for the secondary stock, but the cap comes from index 0.
 	 */
-	public final void addProgressB(int value) {
-		if (getLevelValue(0, getLevel(0), 3) - this.progressB < value) {
-			int rest = value - (getLevelValue(0, getLevel(0), 3) - this.progressB);
-			this.progressB = getLevelValue(0, getLevel(0), 3);
+	public final void addSecondary(int value) {
+		if (getLevelValue(0, getLevel(0), 3) - this.secondaryStock < value) {
+			int rest = value - (getLevelValue(0, getLevel(0), 3) - this.secondaryStock);
+			this.secondaryStock = getLevelValue(0, getLevel(0), 3);
 			if (this.currentNode != null && !isMoving()) {
 				this.currentNode.addSecondary(rest);
 				return;
 			}
 		} else {
-			this.progressB += value;
+			this.secondaryStock += value;
 		}
 	}	
 
@@ -190,7 +190,7 @@ public final class Base {
 		return 0;
 	}
 
-	public final int getLevelCap(int index, int level) {
+	public final int getUpgradeCost(int index, int level) {
 		if (levelStats[index] != null && levelStats[index][level] != null)
 			return levelStats[index][level][2];
 		return 0;
@@ -204,7 +204,7 @@ public final class Base {
 	public final void upgrade(int index) {
 		try {
 			levels[index]++;
-			this.owner.adjustGold(-getLevelCap(index, getLevel(index)));
+			this.owner.adjustGold(-getUpgradeCost(index, getLevel(index)));
 		} catch (Exception e) {
 			Log.log("Base::upgrade = " + e);
 		}
@@ -222,7 +222,7 @@ public final class Base {
 		if (level >= getCompleted(index))
 			return StringTable.strings[160];
 
-		int cost = getLevelCap(index, level + 1);
+		int cost = getUpgradeCost(index, level + 1);
 		if (this.owner.money < cost) {
 			Assets.showShortage = true;
 			return StringTable.strings[202];
@@ -234,13 +234,13 @@ public final class Base {
 		return this.completed[index];
 	}
 
-	public final int getLevelFirst(int index, int level) {
+	public final int getBuildCost(int index, int level) {
 		if (levelStats[index] != null && levelStats[index][level] != null)
 			return levelStats[index][level][0];
 		return 0;
 	}
 	
-	public final int getLevelSecond(int index, int level) {
+	public final int getBuildWork(int index, int level) {
 		if (levelStats[index] != null && levelStats[index][level] != null)
 			return levelStats[index][level][1];
 		return 0;
@@ -252,7 +252,7 @@ public final class Base {
 	 */
 	public final int getTicksRequired(int index) {
 		
-		int buildTime = getLevelSecond(index, getCompleted(index) + 1);
+		int buildTime = getBuildWork(index, getCompleted(index) + 1);
 		int income = this.owner.getIncome();
 		if (income == 0)
 			return -1;
@@ -272,7 +272,7 @@ public final class Base {
 		if (!isBuilding())
 			status = StringTable.strings[10];
 		else
-			status = (StringTable.strings[iconIds[buildingIndex]]) + " [" + (getCompleted(buildingIndex) + 1) + "]";
+			status = (StringTable.strings[nameIds[buildingIndex]]) + " [" + (getCompleted(buildingIndex) + 1) + "]";
 		return StringTable.strings[154] + " " + status;
 	}
 
@@ -280,7 +280,7 @@ public final class Base {
 		if (!isBuilding())
 			return 0;
 		
-		int max = getLevelSecond(buildingIndex, getCompleted(buildingIndex) + 1);
+		int max = getBuildWork(buildingIndex, getCompleted(buildingIndex) + 1);
 		// Uses buildProgress + 1, so 49 of 50 already reads 100. A zero target reads 100.
 		return max != 0 ? (100 * (buildProgress + 1)) / max : 100;
 	}
@@ -294,7 +294,7 @@ public final class Base {
 			return;
 		
 		int level = getCompleted(index) + 1;
-		this.owner.adjustGold(-getLevelFirst(index, level));
+		this.owner.adjustGold(-getBuildCost(index, level));
 		this.buildProgress = 0;
 		this.buildMs = 0;
 		this.buildingIndex = index;
@@ -311,7 +311,7 @@ public final class Base {
 		if (this.owner.getIncome() == 0)
 			return  StringTable.strings[283];
 
-		int cost = getLevelFirst(index, level + 1);
+		int cost = getBuildCost(index, level + 1);
 		if (this.owner.money < cost) {
 			Assets.showShortage = true;
 			return StringTable.strings[277];
@@ -323,34 +323,34 @@ public final class Base {
 	 * Movement time in ms shrinks as index 4's level value grows. Base 20 at level value 40 gives
 	 * 30000; a zero value gives 60000.
 	 */
-	private int getCycleDuration() {
-		int capacity = getLevelValue(4, getLevel(4), 3);
+	private int getMoveDuration() {
+		int speed = getLevelValue(4, getLevel(4), 3);
 		int baseValue = getLevelValue(4, 0, 3);
-		return capacity != 0 ? (60000 * baseValue) / capacity : 60000;
+		return speed != 0 ? (60000 * baseValue) / speed : 60000;
 	}
 
 	public final void update(long delta) {
-		this.moveMs = (int) (this.moveMs + (long) delta);
+		this.moveMs = (int) (this.moveMs + delta);
 		
 		// A move finishes all at once when moveMs reaches the cycle duration. Until then, render
 		// interpolates between the two nodes.
-		if (this.targetNode != this.currentNode && moveMs >= getCycleDuration()) {
+		if (this.targetNode != this.currentNode && moveMs >= getMoveDuration()) {
 			this.currentNode = this.targetNode;
 			this.moveMs = 0;
 		}
 
-		this.secondMs = (int) (this.secondMs + (long) delta);
+		this.secondMs = (int) (this.secondMs + delta);
 		// Only whole seconds are credited; the remainder carries over. Example: 2350 ms credits 2
 		// seconds and keeps 350.
 		if (this.secondMs >= 1000) {
 			int seconds = this.secondMs / 1000;
 			this.secondMs -= seconds * 1000;
-			addProgressA( seconds * getLevelValue(3, getLevel(3), 3) );
-			addProgressB( seconds * getLevelValue(2, getLevel(2), 3) );
+			addPrimary( seconds * getLevelValue(3, getLevel(3), 3) );
+			addSecondary( seconds * getLevelValue(2, getLevel(2), 3) );
 		}
 
 		if (isBuilding()) {
-			this.buildMs = (int) (this.buildMs + (long) delta);
+			this.buildMs = (int) (this.buildMs + delta);
 			// At most one build tick per update, however large delta is. The surplus beyond 1000
 			// ms carries to the next call.
 			if (this.buildMs >= 1000) {
@@ -364,7 +364,7 @@ public final class Base {
 						income *= 10;
 					
 					this.buildProgress += income;
-					int completeTarget = getLevelSecond(buildingIndex, getCompleted(buildingIndex) + 1);
+					int completeTarget = getBuildWork(buildingIndex, getCompleted(buildingIndex) + 1);
 					if (this.buildProgress >= completeTarget) {
 						this.completed[this.buildingIndex]++;
 						this.buildMs = 0;
@@ -391,7 +391,7 @@ public final class Base {
 			int py = this.currentNode.posY - this.markerSprite.height / 2;
 			this.ballSprite.draw(graphics, px, py, Graphics.TOP | Graphics.HCENTER);
 		} else {			
-			int duration = getCycleDuration();
+			int duration = getMoveDuration();
 			int px = GameEngine.interpolate(this.currentNode.posX, this.targetNode.posX, duration, moveMs);
 			int py = GameEngine.interpolate(this.currentNode.posY, this.targetNode.posY, duration, moveMs);
 			this.ballSprite.draw(graphics, px, py, Graphics.VCENTER | Graphics.HCENTER);

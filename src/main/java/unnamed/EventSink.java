@@ -472,8 +472,8 @@ public final class EventSink extends Widget2 {
 		Scene modules = open(new Scene(), SmallStringTable.strings[22]);
 		line(modules, base.getStatusText() + " " + base.getProgressPercent() + "%");
 		for (int i = 0; i < 6; i++) {
-			line(modules, StringTable.strings[Base.iconIds[i]] + " " + base.getLevel(i) + "/" + base.getCompleted(i));
-			line(modules, StringTable.strings[Base.altIconIds[i]]);
+			line(modules, StringTable.strings[Base.nameIds[i]] + " " + base.getLevel(i) + "/" + base.getCompleted(i));
+			line(modules, StringTable.strings[Base.descriptionIds[i]]);
 			int ticks = base.getTicksRequired(i);
 			iconItem(modules, SmallStringTable.strings[18] + " " + (base.getCompleted(i) + 1) + " (" + (ticks < 0 ? "-" : "" + ticks) + "s)", i, MODULE_BUILD);
 			iconItem(modules, SmallStringTable.strings[19] + " " + (base.getLevel(i) + 1), i, MODULE_UPGRADE);

@@ -132,8 +132,8 @@ public final class Game {
 		}
 		home.setBuilt(true);
 		this.base.setCurrentNode(home);
-		this.base.progressA = 100;
-		this.base.progressB = 150;
+		this.base.primaryStock = 100;
+		this.base.secondaryStock = 150;
 		this.player.place(home, 0);
 		this.currentUnit = home;
 		this.money = 1000;

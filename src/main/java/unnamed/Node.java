@@ -237,14 +237,14 @@ public final class Node {
     }
 
     /**
-     * While the base is parked here, its pending progressA counts as part of this stock. This
+     * While the base is parked here, its own primary stock counts as part of this stock. This
      * matches update, which sends yield to the base then, and applyUpgrade, which charges
      * shortfalls to it.
      */
     public final int getPrimaryStock() {
         final Base base = this.game.base;
         if (!base.isMoving() && base.getCurrentNode() == this) {
-            return this.primaryStock + base.progressA;
+            return this.primaryStock + base.primaryStock;
         }
         return this.primaryStock;
     }
@@ -252,7 +252,7 @@ public final class Node {
     public final int getSecondaryStock() {
         final Base base = this.game.base;
         if (!base.isMoving() && base.getCurrentNode() == this) {
-            return this.secondaryStock + base.progressB;
+            return this.secondaryStock + base.secondaryStock;
         }
         return this.secondaryStock;
     }
@@ -343,7 +343,7 @@ public final class Node {
      * The increment comes first, so an out-of-range type or slot throws before anything changes
      * and is only logged. A new slot goes from -1 to level 0, and the costs charged are those of
      * the new level. A stock shortfall is passed to the base as a negative amount: stock 30
-     * against a cost of 50 calls addProgressA(-20) and leaves the stock at 0. Column 3 of the cost
+     * against a cost of 50 calls base.addPrimary(-20) and leaves the stock at 0. Column 3 of the cost
      * row is taken from game energy.
      */
     public final void applyUpgrade(final int type, final int slot) {
@@ -353,12 +353,12 @@ public final class Node {
             final int level = this.upgradeLevels[type][slot];
             this.primaryStock -= getBuildValue(type, level, 0, 0);
             if (this.primaryStock < 0) {
-                base.addProgressA(this.primaryStock);
+                base.addPrimary(this.primaryStock);
                 this.primaryStock = 0;
             }
             this.secondaryStock -= getBuildValue(type, level, 0, 1);
             if (this.secondaryStock < 0) {
-                base.addProgressB(this.secondaryStock);
+                base.addSecondary(this.secondaryStock);
                 this.secondaryStock = 0;
             }
             this.game.adjustEnergy(-getBuildValue(type, level, 0, 3));
@@ -551,7 +551,7 @@ public final class Node {
         }
         // Yield accrues in whole seconds and the remainder carries over: 2500 ms gives 2 seconds
         // of yield and leaves 500 in the timer. While the base is parked here, the amount goes to
-        // the base's progress with no cap. Otherwise addPrimary caps it at capacity.
+        // the base's stock with no cap. Otherwise addPrimary caps it at capacity.
         this.primaryTimer += (int)elapsed;
         if (this.primaryTimer >= 1000) {
             final int seconds = this.primaryTimer / 1000;
@@ -559,7 +559,7 @@ public final class Node {
             final Base base = this.game.base;
             final int amount = this.sumStat(0, 1) * seconds;
             if (!base.isMoving() && base.getCurrentNode() == this) {
-                base.addProgressA(amount);
+                base.addPrimary(amount);
             }
             else {
                 this.addPrimary(amount);
@@ -573,7 +573,7 @@ public final class Node {
             final Base base = this.game.base;
             final int amount = this.sumStat(1, 1) * seconds;
             if (!base.isMoving() && base.getCurrentNode() == this) {
-                base.addProgressB(amount);
+                base.addSecondary(amount);
             }
             else {
                 this.addSecondary(amount);

@@ -113,7 +113,7 @@ public class ScreensTest extends GameTestCase {
 		choose(Node.getBuildingLabel(0));
 		choose(words[18]);
 		assertEquals(1, home.countLevels(0));
-		assertEquals(50, world().base.progressA);
+		assertEquals(50, world().base.primaryStock);
 		choose(Node.getBuildingLabel(0) + " 1: " + words[19]);
 		assertEquals(text(228) + " " + words[0] + " ", flat());
 		choose(words[0]);

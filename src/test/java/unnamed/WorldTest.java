@@ -171,21 +171,21 @@ public class WorldTest extends GameTestCase {
 		home.upgrade(0);
 		home.primaryStock = 0;
 		// The hold is full: the rest goes to the star the base is parked at, capped by the star.
-		base.progressA = 0;
-		base.addProgressA(130);
-		assertEquals(100, base.progressA);
+		base.primaryStock = 0;
+		base.addPrimary(130);
+		assertEquals(100, base.primaryStock);
 		assertEquals(30, home.primaryStock);
 		// A star's yield goes to the parked base, not to its own stock.
-		base.progressA = 0;
+		base.primaryStock = 0;
 		home.update(1000);
-		assertEquals(1, base.progressA);
+		assertEquals(1, base.primaryStock);
 		assertEquals(30, home.primaryStock);
 		// While the base moves, the star keeps its yield and the hold's excess is dropped.
 		base.setTargetNode(home.getNeighbor(freeNeighbour()));
 		home.update(1000);
 		assertEquals(31, home.primaryStock);
-		base.addProgressA(500);
-		assertEquals(100, base.progressA);
+		base.addPrimary(500);
+		assertEquals(100, base.primaryStock);
 		assertEquals(31, home.primaryStock);
 		base.setCurrentNode(home);
 		// Work 50 at an income of 1 takes 50 ticks, 5 with a boost, which the build uses up.
