@@ -166,7 +166,7 @@ public final class EventSink extends Widget2 {
 	/** Hidden: a running battle with no menu over it pauses. */
 	public final void onExit() {
 		if (this.scene == null)
-			this.engine.sendIdleEvent();
+			this.engine.pauseBattle();
 	}
 
 	/** The MIDlet is paused: a running game is saved and the main menu shown. */
@@ -337,7 +337,7 @@ public final class EventSink extends Widget2 {
 				showMessage(StringTable.strings[code], STAR, 0, code == 167 ? 1 : 0);
 			break;
 		case MOVE_BASE:
-			this.engine.getBoard().setTargetNode(node);
+			this.engine.getBase().setTargetNode(node);
 			this.scene = null;
 			break;
 		case BUILDING:
@@ -412,7 +412,7 @@ public final class EventSink extends Widget2 {
 			item(star, SmallStringTable.strings[16], SEND_FLEET, 0);
 		if (this.engine.canActWith(node))
 			item(star, SmallStringTable.strings[17], MOVE_BASE, 0);
-		if (this.engine.isBoardTargetSelected()) {
+		if (this.engine.isBaseSelected()) {
 			for (int type = 0; type <= 5; type++)
 				item(star, Node.getBuildingLabel(type) + " (" + node.countLevels(type) + ")", BUILDING, type);
 			item(star, SmallStringTable.strings[22], MODULES, 0);

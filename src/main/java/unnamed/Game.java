@@ -180,10 +180,6 @@ public final class Game {
 		return this.researched[type];
 	}
 
-	public final int getQueued(int type) {
-		return this.researched[type];
-	}
-
 	public final int countAllLevels() {
 		int count = 0;
 		for (int i = 0; i < this.nodes.length; i++)

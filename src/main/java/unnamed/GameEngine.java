@@ -115,7 +115,7 @@ public final class GameEngine {
             } catch (Exception e) {
                 // Fields read before a failure keep their new values; only the world is replaced.
                 Log.log("Engine::start - load error " + e);
-                world = new Game((DataInputStream) null); // create a new world
+                world = new Game(null); // create a new world
             } finally {
                 close(rms);
             }
@@ -130,7 +130,7 @@ public final class GameEngine {
             // world is built.
             world = null;
             System.gc();
-            world = new Game((DataInputStream) null);
+            world = new Game(null);
             elapsedTime = 0L;
             phase = 1;
             break;
@@ -186,13 +186,13 @@ public final class GameEngine {
 
     /**
      * Transitions from world browsing into battle. Initializes a BattleView seeded
-     * with the current unit's slot (or the turn when it has none) and the player's stats.
+     * with the current unit's slot (or the build count when it has none) and the player's stats.
      * Posts a battle entry event if events are enabled.
      */
     private void enterBattle() {
         BattleView.clear();
         Stats stats = world.player;
-        // A negative slot means the unit has none, and the turn number seeds the view instead.
+        // A negative slot means the unit has none, and the build count seeds the view instead.
         int seed = stats.unit.linkedId < 0 ? world.getBuildCount() : stats.unit.linkedId; // setting up the view
         battleView = new BattleView(seed, stats.getStat(0), stats.getStat(1), stats.getStat(2), stats.getStat(3), stats.getStat(4));
 
@@ -219,7 +219,7 @@ public final class GameEngine {
     /**
      * Full battle finalization. Exits battle, then branches on unit occupation state:
      * an occupied unit gets screen 172 and is unlocked, otherwise screen 169 is shown.
-     * Sets the player's node to the board's current node and moves tutorial step 3
+     * Sets the player's node to the base's current node and moves tutorial step 3
      * back to step 1.
      */
     public final void finishBattle() {
@@ -233,7 +233,7 @@ public final class GameEngine {
             callbacks.send(29, 169);
         }
 
-        world.player.setCurrentNode(getBoard().currentNode); // setting a node
+        world.player.setCurrentNode(getBase().currentNode); // setting a node
         // When a battle ends this way during step 3, the tutorial goes back to step 1 and repeats
         // its opening hint.
         if (tutorialStep == 3) {
@@ -250,28 +250,28 @@ public final class GameEngine {
     }
 
     /**
-     * @return the world's board
+     * @return the world's base
      */
-    public final Base getBoard() {
+    public final Base getBase() {
         return world.base;
     }
 
     /**
-     * Checks whether it is the player's turn: player board node is the current
-     * board selection with no active move.
+     * Checks whether the base is parked at the player's unit, with neither of them
+     * moving.
      */
-    public final boolean isOwnTurnReady() {
-        if (world.player.isDepleted()) {
+    public final boolean isBaseAtUnit() {
+        if (world.player.isTravelling()) {
             return false;
         }
 
-        // if a unit is moving
+        // if the base is moving
         if (world.base.isMoving()) {
             return false;
         }
 
-        // the board's current node is the player's unit
-        if (getBoard().getCurrentNode() == world.player.unit) {
+        // the base's current node is the player's unit
+        if (getBase().getCurrentNode() == world.player.unit) {
             return true;
         }
 
@@ -280,13 +280,13 @@ public final class GameEngine {
 
     /**
      * Checks whether a player can take an action with the specified unit: it must be
-     * the player's unit and a neighbour of the board's current node.
+     * the player's unit and a neighbour of the base's current node.
      * 
      * @param node the unit to act with
      * @return true if the action is possible
      */
     public final boolean canActWith(Node node) {
-        if (world.player.isDepleted()) {
+        if (world.player.isTravelling()) {
             return false;
         }
 
@@ -302,7 +302,7 @@ public final class GameEngine {
         for (int i = 0; i < 4; ++i) {
             Node neighbour = node.getNeighbor(i);
 
-            if (neighbour != null && neighbour == getBoard().getCurrentNode()) {
+            if (neighbour != null && neighbour == getBase().getCurrentNode()) {
                 return true;
             }
         }
@@ -317,9 +317,9 @@ public final class GameEngine {
      * @return 0 if allowed, otherwise the code of the refusal message
      */
     public final int validateMove(Node node) {
-        // The order of checks fixes which refusal wins: depletion (166) first, then the unit limit
+        // The order of checks fixes which refusal wins: travelling (166) first, then the unit limit
         // (167), then adjacency (165).
-        if (world.player.isDepleted()) {
+        if (world.player.isTravelling()) {
             return 166;
         }
 
@@ -352,7 +352,7 @@ public final class GameEngine {
 
     public final boolean isCurrentUnitTurn() {
         if (getCurrentUnit() == world.player.unit) {
-            if (!world.player.isDepleted()) {
+            if (!world.player.isTravelling()) {
                 return true;
             }
         }
@@ -360,12 +360,12 @@ public final class GameEngine {
     }
 
     /**
-     * Checks whether the current board node equals the current unit and the board
+     * Checks whether the base's current node equals the current unit and the base
      * is not moving.
      */
-    public final boolean isBoardTargetSelected() {
-        if (getCurrentUnit() == getBoard().getCurrentNode()) {
-            if (!getBoard().isMoving()) {
+    public final boolean isBaseSelected() {
+        if (getCurrentUnit() == getBase().getCurrentNode()) {
+            if (!getBase().isMoving()) {
                 return true;
             }
         }
@@ -391,9 +391,9 @@ public final class GameEngine {
     }
 
     /**
-     * Sends event 31 if the battle phase is active.
+     * Sends event 31, the pause menu, if the battle phase is active.
      */
-    public final void sendIdleEvent() {
+    public final void pauseBattle() {
         if (phase == 2) {
             callbacks.send(31, 0);
         }
@@ -429,7 +429,7 @@ public final class GameEngine {
                 break;
 
             case 2:
-                if (world.player.isDepleted()) {
+                if (world.player.isTravelling()) {
                     setHintCode(305);
                     tutorialStep = 3;
                 }
@@ -437,9 +437,9 @@ public final class GameEngine {
                 break;
 
             // Step 3 does not advance here. It resends hint 88 every frame while the player is not
-            // depleted and leaves only when a battle ends.
+            // travelling and leaves only when a battle ends.
             case 3:
-                if (!world.player.isDepleted()) {
+                if (!world.player.isTravelling()) {
                     setHintCode(88);
                 }
 
@@ -505,7 +505,7 @@ public final class GameEngine {
                 break;
 
             case 11:
-                if (world.getQueued(0) > 0) {
+                if (world.getMaxLevel(0) > 0) {
                     setHintCode(313);
                     tutorialStep = 12;
                 }
@@ -584,7 +584,7 @@ public final class GameEngine {
             }
 
             unit = world.player.unit;
-            if (unit != null && !world.player.isDepleted()) // enter battle for a free unit or one that needs action
+            if (unit != null && !world.player.isTravelling()) // enter battle for a free unit or one that needs action
             {
                 // The battle check comes before prompts and keys, and returning skips the rest of
                 // this frame.
@@ -594,10 +594,10 @@ public final class GameEngine {
                 }
             }
 
-            if (!getBoard().isMoving())
+            if (!getBase().isMoving())
             {
-                if (getBoard().getCurrentNode().exploding) {
-                    getBoard().getCurrentNode().resetProgress();
+                if (getBase().getCurrentNode().exploding) {
+                    getBase().getCurrentNode().resetProgress();
                 }
             }
 
@@ -607,7 +607,7 @@ public final class GameEngine {
                 return;
             }
 
-            if (world.getQueued(5) > 0)
+            if (world.getMaxLevel(5) > 0)
             {
                 // The elapsed time is posted before event 46 so the receiver has it when that
                 // event arrives.
@@ -617,7 +617,7 @@ public final class GameEngine {
             }
 
             current = world.currentUnit;
-            // Key 5 is ignored while the current unit's typeId is 231.
+            // Key 5 is ignored while the current unit's starType is 231.
             if (current.starType != 231)
             {
                 if (input.isPressed(5)) {

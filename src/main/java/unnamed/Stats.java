@@ -51,7 +51,7 @@ public final class Stats {
 	}
 
 	/** Holds while the fleet travels. */
-	public final boolean isDepleted() {
+	public final boolean isTravelling() {
 		return this.travelMs > 0;
 	}
 

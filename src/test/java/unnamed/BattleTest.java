@@ -43,7 +43,7 @@ public class BattleTest extends GameTestCase {
 		assertTrue(texts().indexOf(text(169)) >= 0);
 		assertFalse(star.built);
 		assertSame(world().base.currentNode, world().player.unit);
-		assertFalse(world().player.isDepleted());
+		assertFalse(world().player.isTravelling());
 	}
 
 	@Test

@@ -162,7 +162,7 @@ public class ScreensTest extends GameTestCase {
 		press(-7);
 		press(-7);
 		run(20000);
-		assertEquals(1, w.getQueued(0));
+		assertEquals(1, w.getMaxLevel(0));
 		// The star gate's research is the last: when it ends the game is won.
 		set(Game.class, w, "researchType", new Integer(5));
 		set(Game.class, w, "researchWork", new Integer(Node.getBuildValue(5, 1, 3, 4) - 1));

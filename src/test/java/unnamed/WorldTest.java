@@ -58,7 +58,7 @@ public class WorldTest extends GameTestCase {
 		fire();
 		choose(SmallStringTable.strings[16]);
 		assertSame(home.getNeighbor(d), w.player.unit);
-		assertTrue(w.player.isDepleted());
+		assertTrue(w.player.isTravelling());
 		// While it travels, no other move.
 		press(-1 - (d ^ 1));
 		fire();
@@ -153,7 +153,7 @@ public class WorldTest extends GameTestCase {
 		assertEquals(text(276), w.getResearchError(1));
 		assertEquals(text(276), w.base.getBuildError(0));
 		run(19000);
-		assertEquals(0, w.getQueued(0));
+		assertEquals(0, w.getMaxLevel(0));
 		run(1000);
 		assertEquals(1, w.getMaxLevel(0));
 		assertFalse(w.isLocked());
