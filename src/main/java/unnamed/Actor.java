@@ -13,8 +13,8 @@ public class Actor extends Widget {
 	public int velY;
 	public int width;
 	public int height;
-	/** The field height, so toHalf(radius) is the middle line. */
-	public int radius;
+	/** The field height, so toHalf(fieldHeight) is the middle line. */
+	public int fieldHeight;
 	public Sprite sprite;
 	public int state;
 	public boolean active;
@@ -24,7 +24,7 @@ public class Actor extends Widget {
 	/** Energy it costs the ship on contact. */
 	public int cost;
 	/** Its refund when shot down. */
-	public int cooldown;
+	public int refund;
 	public int baseSpeed;
 	public int scaledSpeed;
 	/** Set by a hit: the next advance removes it. */
@@ -38,7 +38,7 @@ public class Actor extends Widget {
 		this.cost = power;
 		this.baseSpeed = speed;
 		this.scaledSpeed = speed;
-		this.radius = ColorUtil.toFixed(BattleView.scaled(320));
+		this.fieldHeight = ColorUtil.toFixed(BattleView.scaled(320));
 		this.active = true;
 		this.solid = true;
 		setVelocity(0, team == 0 ? -speed : speed);
@@ -94,7 +94,7 @@ public class Actor extends Widget {
 		// Actors waiting above the top (a wave entering) stay until they move up.
 		if (this.posX < -this.width || this.posX > ColorUtil.toFixed(BattleView.scaled(240)) + this.width
 				|| (this.posY < -this.height && this.velY < 0)
-				|| (this.posY > this.radius + this.height && this.velY >= 0))
+				|| (this.posY > this.fieldHeight + this.height && this.velY >= 0))
 			return 0;
 		return 1;
 	}

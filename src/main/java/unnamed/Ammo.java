@@ -7,7 +7,7 @@ public final class Ammo extends MenuRow {
     /** Horizontal muzzle offset in fixed-point pixels. */
     private static int spread;
     /** Downward muzzle offset in fixed-point pixels. */
-    private static int tint;
+    private static int offsetY;
     /** Projectiles remaining for the current run. */
     private int shotsLeft;
     /** Starting ammunition count. */
@@ -21,16 +21,16 @@ public final class Ammo extends MenuRow {
     public Ammo(GameScene scene, int index) {
         super(scene, index);
         // Both counts start from the same stat. maxShots is not changed again in this class, so
-        // getExtraSpace keeps reporting the starting count.
+        // getMaxShots keeps reporting the starting count.
         maxShots = shotsLeft = Stats.getAmount(4, index);
-        // spread and tint are static, so constructing any Ammo overwrites the offsets used by
+        // spread and offsetY are static, so constructing any Ammo overwrites the offsets used by
         // every instance.
         spread = 0;
-        tint = ColorUtil.multiply(owner.muzzleY, -65536);
+        offsetY = ColorUtil.multiply(owner.muzzleY, -65536);
     }
 
     /** Spawns a projectile when FIRE is pressed and shots remain. */
-    public final void onKey(int keys) {
+    public final void update(int elapsed) {
         // Slot 0 never fires or reports empty, and the icon switches below only draw slots 1 to 3.
         if (index > 0 && visible) {
             // While empty, owner.onEmpty() runs on every call, not just once.
@@ -42,9 +42,9 @@ public final class Ammo extends MenuRow {
                     // Parity is read before the decrement, so shots alternate sides: with 4 left
                     // the shot goes to +spread, then with 3 left to -spread.
                     if (shotsLeft % 2 == 0)
-                        projectile.setPosition(owner.posX + spread, owner.posY + tint);
+                        projectile.setPosition(owner.posX + spread, owner.posY + offsetY);
                     else
-                        projectile.setPosition(owner.posX - spread, owner.posY + tint);
+                        projectile.setPosition(owner.posX - spread, owner.posY + offsetY);
                     battle.addActor(projectile);
                     shotsLeft--;
                 }
@@ -62,12 +62,12 @@ public final class Ammo extends MenuRow {
     }
 
     /** Returns the remaining ammunition count. */
-    public final int getOffset() {
+    public final int getShotsLeft() {
         return shotsLeft;
     }
 
     /** Returns the starting ammunition capacity. */
-    public final int getExtraSpace() {
+    public final int getMaxShots() {
         return maxShots;
     }
 

@@ -21,16 +21,16 @@ public final class BattleView {
 	private static final int[][] paths = { { 0, 2, 5, 1, 5 }, { 0, 3, 0, 4 }, { 0, 4, 2, 3, 1 } };
 	private static Random random;
 
-	public GameScene goal;
+	public GameScene ship;
 	private Vector actors;
 	private int refund;
 
 	public BattleView(int seed, int s0, int s1, int s2, int s3, int s4) {
 		random = new Random(seed);
 		this.actors = new Vector();
-		this.goal = new GameScene(this, ColorUtil.toFixed(Stats.getAmount(1, clamp(s1, 5))),
+		this.ship = new GameScene(this, ColorUtil.toFixed(Stats.getAmount(1, clamp(s1, 5))),
 				ColorUtil.toFixed(scaled(Stats.getRate(2, clamp(s2, 5)))), clamp(s0, 2), clamp(s3, 2), clamp(s4, 3));
-		this.goal.setPosition(ColorUtil.toFixed(WIDTH / 2), ColorUtil.toFixed(scaled(HEIGHT - 32)));
+		this.ship.setPosition(ColorUtil.toFixed(WIDTH / 2), ColorUtil.toFixed(scaled(HEIGHT - 32)));
 		int count = randomInRange(4, 8);
 		for (int i = 0; i < count; i++) {
 			int[] path = null;
@@ -80,7 +80,6 @@ public final class BattleView {
 	 */
 	public final int tick(long ms) {
 		int t = ColorUtil.fromLong(ms);
-		GameScene ship = this.goal;
 		MainCanvas keys = Widget2.display;
 		int step = ColorUtil.scale(t, ship.baseSpeed);
 		if (keys.isHeld(32))
@@ -94,7 +93,7 @@ public final class BattleView {
 		if (keys.isPressed(16))
 			ship.choose(1);
 		for (int i = 0; i < ship.rows.length; i++)
-			ship.rows[i].onKey(t);
+			ship.rows[i].update(t);
 
 		// Hits mark actors spent; the advance below removes them.
 		int size = this.actors.size();
@@ -108,7 +107,7 @@ public final class BattleView {
 					if (b.team == 2 && !b.spent && a.touches(b)) {
 						a.spent = true;
 						b.spent = true;
-						this.refund += b.cooldown;
+						this.refund += b.refund;
 						break;
 					}
 				}
@@ -145,7 +144,7 @@ public final class BattleView {
 		g.fillRect(0, 0, WIDTH, HEIGHT);
 		for (int i = 0; i < this.actors.size(); i++)
 			drawActor(g, (Actor) this.actors.elementAt(i));
-		drawActor(g, this.goal);
+		drawActor(g, this.ship);
 	}
 
 	private static void drawActor(Graphics g, Actor a) {
@@ -155,7 +154,6 @@ public final class BattleView {
 
 	/** The rows on the ship and at the bottom, the energy bar and the launcher's shots. */
 	public final void drawHud(Graphics g) {
-		GameScene ship = this.goal;
 		for (int i = 0; i < ship.rows.length; i++)
 			ship.rows[i].paintFocus(g, ship.posX >> 16, ship.posY >> 16);
 		for (int i = 0; i < ship.rows.length; i++)
@@ -164,7 +162,7 @@ public final class BattleView {
 		g.fillRect(4, 4, (int) ((long) Math.max(ship.energy, 0) * 100 / ship.maxEnergy), 6);
 		g.setColor(0xFFFFFF);
 		g.drawRect(4, 4, 100, 6);
-		Widget2.drawText(g, Widget2.defaultFont, String.valueOf(ship.rows[2].getOffset()), WIDTH - 4, 2,
+		Widget2.drawText(g, Widget2.defaultFont, String.valueOf(ship.rows[2].getShotsLeft()), WIDTH - 4, 2,
 				Graphics.TOP | Graphics.RIGHT);
 	}
 }

@@ -25,10 +25,10 @@ public class MenuRow extends Widget {
 		return visible;
 	}
 
-	public int getExtraSpace() { return 0; }
-	public int getOffset() { return 0; }
+	public int getMaxShots() { return 0; }
+	public int getShotsLeft() { return 0; }
 	public int mapIndex(int itemIndex) { return itemIndex; }
-	public void onKey(int key) {
+	public void update(int elapsed) {
 	}
 	public void paintOverlay(Graphics g, int x, int y) {
 	}

@@ -18,11 +18,10 @@ public final class Meter extends MenuRow {
         amount = ColorUtil.toFixed(amount);
     }
 
-    /** Adds energy scaled by the given update value. */
-    public final void onKey(int keys) {
-        // Here keys is the update value, not a key mask. Energy is added on every call, whether or
-        // not the row is visible.
-        owner.addEnergy(ColorUtil.scale(keys, amount));
+    /** Adds energy for the elapsed milliseconds. */
+    public final void update(int elapsed) {
+        // Energy is added on every call, whether or not the row is visible.
+        owner.addEnergy(ColorUtil.scale(elapsed, amount));
     }
 
     @Override

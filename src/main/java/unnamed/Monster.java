@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A battle enemy chosen by a one-bit kind. The kind selects animations, cost, cooldown and speed.
+ * A battle enemy chosen by a one-bit kind. The kind selects animations, cost, refund and speed.
  */
 public final class Monster extends Actor {
-	private static final int hitCooldown = ColorUtil.toFixed(BattleView.scaled(250));
+	private static final int shotSpeed = ColorUtil.toFixed(BattleView.scaled(250));
 	private static final int[][] frameSequences = { { 0, 1, 2, 3, 4, 5 },
 			{ 25, 25, 25, 25, 26, 27, 28, 29, 30, 29, 30, 29, 30 },
 			{ 35, 35, 35, 36 }, { 31 }, { 69, 70, 71, 72 } };
@@ -20,7 +20,7 @@ public final class Monster extends Actor {
 			ColorUtil.toFixed(30) };
 	private static final int jitter = ColorUtil
 			.toFixed(BattleView.scaled(10));
-	private static final int spread = ColorUtil
+	private static final int driftSpeed = ColorUtil
 			.toFixed(BattleView.scaled(50));
 	private static final int chaseSpeed = ColorUtil
 			.toFixed(BattleView.scaled(60));
@@ -79,7 +79,7 @@ public final class Monster extends Actor {
 			this.chargeAnim = new Animation(frames, 150);
 		}
 		
-		this.cooldown = refunds[dataIndex];
+		this.refund = refunds[dataIndex];
 		this.cost = costs[dataIndex];
 		if (this.kind == 0x01)
 			this.direction = 2;
@@ -95,9 +95,9 @@ public final class Monster extends Actor {
 			setSize(ColorUtil.toFixed(this.sprite.width), ColorUtil.toFixed(this.sprite.height));
 		
 		this.path = path;
-		// Without a path, the monster drifts at random: x in ±jitter, y in spread..2·spread.
+		// Without a path, the monster drifts at random: x in ±jitter, y in driftSpeed..2·driftSpeed.
 		if (this.path == null)
-			setVelocity(BattleView.randomInRange(-jitter, jitter), BattleView.randomInRange(spread, spread + spread));
+			setVelocity(BattleView.randomInRange(-jitter, jitter), BattleView.randomInRange(driftSpeed, driftSpeed + driftSpeed));
 		
 		if (this.kind == 0x02 || this.kind == 0x10) {
 			// 262144 and 131072 are 4 and 2 times 65536. Kinds 0x01 keep the speed the parent set.
@@ -138,27 +138,27 @@ public final class Monster extends Actor {
 				}
 			}
 		} else {
-			// Kind 8 bounces back from the toHalf(radius) line and steers horizontally toward the
-			// goal's x.
+			// Kind 8 bounces back from the toHalf(fieldHeight) line and steers horizontally
+			// toward the ship's x.
 			if (this.kind == 8) {
-				if (this.posY >= ColorUtil.toHalf(this.radius)) {
-					this.posY = ColorUtil.toHalf(this.radius) - 65536;
+				if (this.posY >= ColorUtil.toHalf(this.fieldHeight)) {
+					this.posY = ColorUtil.toHalf(this.fieldHeight) - 65536;
 					this.velY = -this.velY;
 				}
-				int baseX = this.battle.goal.posX;
-				if (this.posX > baseX)
+				int shipX = this.battle.ship.posX;
+				if (this.posX > shipX)
 					this.velX = -chaseSpeed;
 				else
 					this.velX = chaseSpeed;
 			} else if (this.kind == 0x02 || this.kind == 0x10) {
-				if (this.posY > this.battle.goal.posY)
-					setDelay(this.cooldown);
+				if (this.posY > this.battle.ship.posY)
+					setDelay(this.refund);
 			}
 
-			// Leaving the top while moving up zeroes cooldown and returns before the animations or
+			// Leaving the top while moving up zeroes refund and returns before the animations or
 			// super.advance run.
 			if (this.velY < 0 && this.posY < 0) {
-				this.cooldown = 0;
+				this.refund = 0;
 				return 0;
 			}
 		}
@@ -185,7 +185,7 @@ public final class Monster extends Actor {
 			if (this.normalAnim != null)
 				this.sprite = this.normalAnim.getCurrentFrame();
 		} else if (this.chargeAnim == null || !this.chargeAnim.playing) {
-			spawnExplosion();
+			spawnShot();
 			setCharging(false);
 			if (this.normalAnim != null)
 				this.sprite = this.normalAnim.getCurrentFrame();
@@ -196,17 +196,17 @@ public final class Monster extends Actor {
 	}
 
 	/**
-	 * The explosion moves only along y at hitCooldown. It starts with state 1 and inactive.
+	 * The shot moves only along y at shotSpeed. It starts with state 1 and inactive.
 	 */
-	private void spawnExplosion() {
-		Actor explosion = new Actor(this.battle, 65536, ColorUtil.toFixed(6), 1);
-		explosion.setVelocity(0, hitCooldown);
-		explosion.sprite = sprites[39];
-		explosion.setPosition(this.posX, this.posY);
-		if (explosion.sprite != null)
-			explosion.setSize(ColorUtil.toFixed(explosion.sprite.width), ColorUtil.toFixed(explosion.sprite.height));
-		explosion.state = 1;
-		explosion.active = false;
-		this.battle.addActor(explosion);
+	private void spawnShot() {
+		Actor shot = new Actor(this.battle, 65536, ColorUtil.toFixed(6), 1);
+		shot.setVelocity(0, shotSpeed);
+		shot.sprite = sprites[39];
+		shot.setPosition(this.posX, this.posY);
+		if (shot.sprite != null)
+			shot.setSize(ColorUtil.toFixed(shot.sprite.width), ColorUtil.toFixed(shot.sprite.height));
+		shot.state = 1;
+		shot.active = false;
+		this.battle.addActor(shot);
 	}
 }

@@ -83,7 +83,7 @@ public final class Turret extends MenuRow {
     }
 
     /** Toggles automatic turret fire and spawns due energy volleys. */
-    public final void onKey(int keys) {
+    public final void update(int elapsed) {
         if (visible) {
             // The same 4100 mask as Ammo toggles auto-fire. Resetting cooldown to full makes the
             // first salvo spawn in this same call when the elapsed value is not negative.
@@ -93,9 +93,8 @@ public final class Turret extends MenuRow {
                 burstTimer = 0;
             }
             if (firing) {
-                // keys carries elapsed time here, not key bits.
-                cooldown += keys;
-                burstTimer -= keys;
+                cooldown += elapsed;
+                burstTimer -= elapsed;
                 // Clamped at 0 so the burstTimer > 0 test in paintFocus ends the firing pose
                 // cleanly.
                 if (burstTimer < 0)

@@ -55,9 +55,9 @@ public class BattleTest extends GameTestCase {
 		Monster m = (Monster) actors.elementAt(0);
 		actors.removeAllElements();
 		actors.addElement(m);
-		m.setPosition(b.goal.posX, b.goal.posY - ColorUtil.toFixed(60));
+		m.setPosition(b.ship.posX, b.ship.posY - ColorUtil.toFixed(60));
 		m.setVelocity(0, 0);
-		int refund = m.cooldown >> 16;
+		int refund = m.refund >> 16;
 		fire();
 		for (int t = 0; t < 3000 && battle() != null; t += 40)
 			run(40);
@@ -67,8 +67,8 @@ public class BattleTest extends GameTestCase {
 		assertTrue(texts().indexOf(text(170)) >= 0);
 		assertTrue(refund > 0);
 		assertEquals(money + refund, world().money);
-		assertTrue(b.goal.energy < b.goal.maxEnergy);
-		assertEquals(energy + (b.goal.energy >> 16), world().resources);
+		assertTrue(b.ship.energy < b.ship.maxEnergy);
+		assertEquals(energy + (b.ship.energy >> 16), world().resources);
 		choose(SmallStringTable.strings[0]);
 		assertNull(scene());
 		int frames = ((Integer) get(Game.class, world(), "frameMs")).intValue();
@@ -81,7 +81,7 @@ public class BattleTest extends GameTestCase {
 	public void battleLostWhenTheShipsEnergyIsSpent() throws Exception {
 		BattleView b = sendFleet();
 		int money = world().money;
-		b.goal.energy = 0;
+		b.ship.energy = 0;
 		run(40);
 		assertLostAndFleetHome();
 		assertEquals(money, world().money);
@@ -146,7 +146,7 @@ public class BattleTest extends GameTestCase {
 		Vector actors = actors(b);
 		actors.removeAllElements();
 		Monster a = monster(b, 0x04, 60, 100), c = monster(b, 0x10, 180, 100);
-		Projectile hit = shotAt(b, a), miss = shotAt(b, b.goal);
+		Projectile hit = shotAt(b, a), miss = shotAt(b, b.ship);
 		miss.translate(0, -ColorUtil.toFixed(100));
 		int money = world().money, energy = world().resources;
 		assertEquals(0, b.tick(40));
@@ -155,8 +155,8 @@ public class BattleTest extends GameTestCase {
 		assertEquals(money, world().money);
 		shotAt(b, c);
 		assertEquals(1, b.tick(40));
-		assertEquals(money + ((a.cooldown + c.cooldown) >> 16), world().money);
-		assertEquals(energy + (b.goal.energy >> 16), world().resources);
+		assertEquals(money + ((a.refund + c.refund) >> 16), world().money);
+		assertEquals(energy + (b.ship.energy >> 16), world().resources);
 	}
 
 	@Test
@@ -181,7 +181,7 @@ public class BattleTest extends GameTestCase {
 	@Test
 	public void turretToggledByFireSpendsItsCostEveryFullIntervalWhileEnergyIsAbove() throws Exception {
 		BattleView b = battle(0, 2, 0);
-		GameScene ship = b.goal;
+		GameScene ship = b.ship;
 		Vector actors = actors(b);
 		actors.removeAllElements();
 		int cost = ColorUtil.toFixed(Stats.getAmount(3, 2)), full = ship.energy;
@@ -209,7 +209,7 @@ public class BattleTest extends GameTestCase {
 	@Test
 	public void launcherSpendsAShotAPressAndWhenEmptyTheShipTakesTheTurret() throws Exception {
 		BattleView b = battle(0, 0, 1);
-		GameScene ship = b.goal;
+		GameScene ship = b.ship;
 		Vector actors = actors(b);
 		actors.removeAllElements();
 		int shots = Stats.getAmount(4, 1), full = ship.energy;
@@ -217,7 +217,7 @@ public class BattleTest extends GameTestCase {
 		assertTrue(ship.rows[2].visible && !ship.rows[1].visible);
 		for (int i = 1; i <= shots; i++) {
 			tick(b, -5, 40);
-			assertEquals(shots - i, ship.rows[2].getOffset());
+			assertEquals(shots - i, ship.rows[2].getShotsLeft());
 			assertEquals(i, actors.size());
 			assertTrue(actors.lastElement() instanceof Projectile);
 		}
@@ -233,7 +233,7 @@ public class BattleTest extends GameTestCase {
 	@Test
 	public void meterAddsItsRateASecondUpToTheStartingEnergy() throws Exception {
 		BattleView b = battle(2, 0, 0);
-		GameScene ship = b.goal;
+		GameScene ship = b.ship;
 		int rate = ColorUtil.toFixed(Stats.getRate(0, 2));
 		ship.energy = ColorUtil.toFixed(10);
 		b.tick(1000);
@@ -252,11 +252,11 @@ public class BattleTest extends GameTestCase {
 		Graphics g = Image.createImage(240, 320).getGraphics();
 		for (int s = 0; s <= 5; s++) {
 			BattleView b = new BattleView(s, s, s, s, s, s);
-			MenuRow[] rows = b.goal.rows;
+			MenuRow[] rows = b.ship.rows;
 			assertEquals(Math.min(s, 2), rows[0].index);
 			assertEquals(Math.min(s, 2), rows[1].index);
 			assertEquals(Math.min(s, 3), rows[2].index);
-			assertEquals(ColorUtil.toFixed(Stats.getAmount(1, s)), b.goal.energy);
+			assertEquals(ColorUtil.toFixed(Stats.getAmount(1, s)), b.ship.energy);
 			tick(b, -5, 40);
 			tick(b, -2, 40);
 			tick(b, -5, 40);
