@@ -204,7 +204,7 @@ public final class Base {
 	public final void upgrade(int index) {
 		try {
 			levels[index]++;
-			this.owner.adjustGold(-getUpgradeCost(index, getLevel(index)));
+			this.owner.adjustMoney(-getUpgradeCost(index, getLevel(index)));
 		} catch (Exception e) {
 			Log.log("Base::upgrade = " + e);
 		}
@@ -294,14 +294,14 @@ public final class Base {
 			return;
 		
 		int level = getCompleted(index) + 1;
-		this.owner.adjustGold(-getBuildCost(index, level));
+		this.owner.adjustMoney(-getBuildCost(index, level));
 		this.buildProgress = 0;
 		this.buildMs = 0;
 		this.buildingIndex = index;
 	}
 
 	public final String getBuildError(int index) {
-		if (this.owner.isLocked())
+		if (this.owner.isResearching())
 			return StringTable.strings[276];
 
 		int level = getCompleted(index);

@@ -132,7 +132,7 @@ public final class BattleView {
 			return -1;
 		if (monsters == 0) {
 			Game world = GameEngine.getWorld();
-			world.adjustGold(this.refund >> 16);
+			world.adjustMoney(this.refund >> 16);
 			world.adjustEnergy(ship.energy >> 16);
 			return 1;
 		}

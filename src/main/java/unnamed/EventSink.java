@@ -57,8 +57,7 @@ public final class EventSink extends Widget2 {
 	public static int boostCount;
 	public static int unitLimit;
 	public static boolean limitReached;
-	/** The sound setting. */
-	public boolean sendEvents;
+	public boolean soundOn;
 	/** 1 sent, 2 failed: an SMS result waiting for the update thread. */
 	public volatile int smsResult;
 
@@ -75,13 +74,13 @@ public final class EventSink extends Widget2 {
 	public EventSink(MainCanvas canvas) {
 		super(canvas);
 		this.engine = new GameEngine(this, canvas);
-		this.sendEvents = true;
+		this.soundOn = true;
 		boostCount = 0;
 		unitLimit = TRIAL_LIMIT;
 		loadSettings();
 		Scene splash = new Splash();
 		open(splash, StringTable.strings[0]);
-		splash.mode = 1;
+		splash.mode = Scene.MODE_TEXT;
 		line(splash, StringTable.strings[1]);
 		splash.setSoftKey(0, SmallStringTable.strings[0], MAIN_MENU, 0);
 		show(splash);
@@ -96,7 +95,7 @@ public final class EventSink extends Widget2 {
 				rms.addRecord(data, 0, data.length);
 			} else {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(rms.getRecord(1)));
-				this.sendEvents = in.readBoolean();
+				this.soundOn = in.readBoolean();
 				boostCount = in.readInt();
 				unitLimit = in.readInt();
 			}
@@ -123,7 +122,7 @@ public final class EventSink extends Widget2 {
 	private byte[] settings() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeBoolean(this.sendEvents);
+		out.writeBoolean(this.soundOn);
 		out.writeInt(boostCount);
 		out.writeInt(unitLimit);
 		return bytes.toByteArray();
@@ -178,8 +177,8 @@ public final class EventSink extends Widget2 {
 	}
 
 	/** Plays an AudioConfig track while the sound is on. */
-	public final void post(int track, int loops) {
-		if (this.sendEvents)
+	public final void playMusic(int track, int loops) {
+		if (this.soundOn)
 			SoundFactory.music.play(track, loops);
 	}
 
@@ -263,14 +262,14 @@ public final class EventSink extends Widget2 {
 			break;
 		case HELP:
 			Scene help = open(new Scene(), null);
-			help.mode = 1;
+			help.mode = Scene.MODE_TEXT;
 			line(help, StringTable.strings[2]);
 			help.setSoftKey(0, SmallStringTable.strings[0], arg, 0);
 			help.setSoftKey(1, SmallStringTable.strings[1], arg, 0);
 			show(help);
 			break;
 		case SOUND:
-			this.sendEvents = !this.sendEvents;
+			this.soundOn = !this.soundOn;
 			saveSettings();
 			SoundFactory.music.stop();
 			showMainMenu();
@@ -388,12 +387,12 @@ public final class EventSink extends Widget2 {
 
 	private void showMainMenu() {
 		this.playing = false;
-		post(0, -1);
+		playMusic(0, -1);
 		Scene menu = open(new Scene(), StringTable.strings[0]);
 		item(menu, SmallStringTable.strings[3], CONTINUE, 0);
 		item(menu, SmallStringTable.strings[4], NEW_GAME, 0);
 		item(menu, SmallStringTable.strings[5], HELP, MAIN_MENU);
-		item(menu, SmallStringTable.strings[this.sendEvents ? 6 : 7], SOUND, 0);
+		item(menu, SmallStringTable.strings[this.soundOn ? 6 : 7], SOUND, 0);
 		item(menu, SmallStringTable.strings[8], BUY, 0);
 		item(menu, SmallStringTable.strings[9], FRIEND, 0);
 		item(menu, SmallStringTable.strings[10], EXIT, 0);
@@ -444,7 +443,7 @@ public final class EventSink extends Widget2 {
 	/** A table of a building type's values, one for each level. */
 	private void showDetails(int type) {
 		Scene details = open(new Scene(), Node.getBuildingLabel(type));
-		details.mode = 1;
+		details.mode = Scene.MODE_TEXT;
 		for (int level = 0; level <= Node.getMaxLevel(type); level++) {
 			line(details, StringTable.strings[28] + " " + level);
 			Component[][] cells = new Component[5][6];
@@ -515,7 +514,7 @@ public final class EventSink extends Widget2 {
 
 	private void sendSms(String text, String number) {
 		Scene note = open(new Scene(), StringTable.strings[27]);
-		note.mode = 1;
+		note.mode = Scene.MODE_TEXT;
 		note.setSoftKey(0, "", -1, -1);
 		show(note);
 		SmsSender.sendSms(note, text, number);
@@ -536,7 +535,7 @@ public final class EventSink extends Widget2 {
 			boostCount += BOOST_BUILDS;
 			break;
 		case 2:
-			GameEngine.getWorld().adjustGold(PURCHASE_AMOUNT);
+			GameEngine.getWorld().adjustMoney(PURCHASE_AMOUNT);
 			break;
 		case 3:
 			GameEngine.getWorld().adjustEnergy(PURCHASE_AMOUNT);
@@ -549,7 +548,7 @@ public final class EventSink extends Widget2 {
 	private Scene open(Scene scene, String title) {
 		scene.sink = this;
 		scene.layout();
-		scene.mode = 0;
+		scene.mode = Scene.MODE_ITEMS;
 		scene.setSoftKey(0, SmallStringTable.strings[0], -1, 0);
 		if (title != null)
 			line(scene, title);

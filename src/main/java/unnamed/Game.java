@@ -24,7 +24,7 @@ public final class Game {
 	public Stats player;
 	public Node currentUnit;
 	public int money;
-	public int resources;
+	public int energy;
 	public int pendingStar;
 	public int alert;
 	public int pendingState;
@@ -62,7 +62,7 @@ public final class Game {
 
 	private void load(DataInputStream in) throws Exception {
 		this.money = in.readInt();
-		this.resources = in.readInt();
+		this.energy = in.readInt();
 		this.pendingStar = in.readInt();
 		this.alert = in.readInt();
 		this.pendingState = in.readInt();
@@ -83,7 +83,7 @@ public final class Game {
 
 	public final void writeTo(DataOutputStream out) throws Exception {
 		out.writeInt(this.money);
-		out.writeInt(this.resources);
+		out.writeInt(this.energy);
 		out.writeInt(this.pendingStar);
 		out.writeInt(this.alert);
 		out.writeInt(this.pendingState);
@@ -137,7 +137,7 @@ public final class Game {
 		this.player.place(home, 0);
 		this.currentUnit = home;
 		this.money = 1000;
-		this.resources = 300;
+		this.energy = 300;
 	}
 
 	public final Node getNode(int id) {
@@ -153,12 +153,12 @@ public final class Game {
 		return -1;
 	}
 
-	public final void adjustGold(int amount) {
+	public final void adjustMoney(int amount) {
 		this.money += amount;
 	}
 
 	public final void adjustEnergy(int amount) {
-		this.resources += amount;
+		this.energy += amount;
 	}
 
 	/** Work per second of all built stars. */
@@ -171,7 +171,7 @@ public final class Game {
 	}
 
 	/** A research is running. */
-	public final boolean isLocked() {
+	public final boolean isResearching() {
 		return this.researchType >= 0;
 	}
 
@@ -199,7 +199,7 @@ public final class Game {
 	/** Returns null when the next level of type may be researched, else the refusal. */
 	public final String getResearchError(int type) {
 		int level = this.researched[type] + 1;
-		if (isLocked() || this.base.isBuilding())
+		if (isResearching() || this.base.isBuilding())
 			return StringTable.strings[276];
 		if (level > Node.getMaxLevel(type))
 			return StringTable.strings[219];
@@ -207,7 +207,7 @@ public final class Game {
 			return StringTable.strings[283];
 		if (countAllLevels() < Node.getBuildValue(type, level, 3, 2))
 			return StringTable.strings[226] + " " + StringTable.strings[179] + ": " + Node.getBuildValue(type, level, 3, 2);
-		if (this.resources < Node.getBuildValue(type, level, 3, 3)) {
+		if (this.energy < Node.getBuildValue(type, level, 3, 3)) {
 			Assets.resourceWarning = true;
 			return StringTable.strings[226] + " " + StringTable.strings[185] + ": " + Node.getBuildValue(type, level, 3, 3);
 		}
@@ -245,7 +245,7 @@ public final class Game {
 		this.secondMs += (int) elapsed;
 		while (this.secondMs >= 1000) {
 			this.secondMs -= 1000;
-			if (isLocked()) {
+			if (isResearching()) {
 				this.researchWork += EventSink.boostCount > 0 ? getIncome() * 10 : getIncome();
 				if (this.researchWork >= Node.getBuildValue(this.researchType, this.researched[this.researchType] + 1, 3, 4)) {
 					this.researched[this.researchType]++;
@@ -288,7 +288,7 @@ public final class Game {
 		g.setColor(0xFFFFFF);
 		Widget2.drawText(g, font, this.currentUnit.getName(), 2, 0, Graphics.TOP | Graphics.LEFT);
 		Widget2.drawText(g, font, SmallStringTable.strings[27] + ": " + this.money, 2, line, Graphics.TOP | Graphics.LEFT);
-		Widget2.drawText(g, font, SmallStringTable.strings[28] + ": " + this.resources, 238, line, Graphics.TOP | Graphics.RIGHT);
+		Widget2.drawText(g, font, SmallStringTable.strings[28] + ": " + this.energy, 238, line, Graphics.TOP | Graphics.RIGHT);
 		String status = this.base.getStatusText();
 		if (this.base.isBuilding())
 			status += " " + this.base.getProgressPercent() + "%";

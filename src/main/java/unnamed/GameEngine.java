@@ -187,7 +187,7 @@ public final class GameEngine {
     /**
      * Transitions from world browsing into battle. Initializes a BattleView seeded
      * with the current unit's slot (or the build count when it has none) and the player's stats.
-     * Posts a battle entry event if events are enabled.
+     * Plays the battle music if the sound is on.
      */
     private void enterBattle() {
         BattleView.clear();
@@ -196,8 +196,8 @@ public final class GameEngine {
         int seed = stats.unit.linkedId < 0 ? world.getBuildCount() : stats.unit.linkedId; // setting up the view
         battleView = new BattleView(seed, stats.getStat(0), stats.getStat(1), stats.getStat(2), stats.getStat(3), stats.getStat(4));
 
-        if (callbacks.sendEvents) {
-            callbacks.post(1, -1); // battle start event
+        if (callbacks.soundOn) {
+            callbacks.playMusic(1, -1); // battle music
         }
 
         // exitBattle() never resets phase, so it stays 2 after the battle view is cleared.
@@ -205,12 +205,12 @@ public final class GameEngine {
     }
 
     /**
-     * Leaves the battle. Posts a battle exit event if events are enabled and
+     * Leaves the battle. Plays the menu music if the sound is on and
      * clears the battle view reference.
      */
     private void exitBattle() {
-        if (callbacks.sendEvents) {
-            callbacks.post(0, -1);
+        if (callbacks.soundOn) {
+            callbacks.playMusic(0, -1);
         }
 
         battleView = null;

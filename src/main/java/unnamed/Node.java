@@ -401,7 +401,7 @@ public final class Node {
             message = ((message != null) ? (message + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[178] + ": " + secondaryCost;
         }
         final int resourceCost = getBuildValue(type, level, 0, 3);
-        if (this.game.resources < resourceCost) {
+        if (this.game.energy < resourceCost) {
             Assets.resourceWarning = true;
             message = ((message != null) ? (message + ", ") : (StringTable.strings[226] + " ")) + StringTable.strings[185] + ": " + resourceCost;
         }

@@ -49,7 +49,7 @@ public class BattleTest extends GameTestCase {
 	@Test
 	public void battleWonCapturesTheStarAndPaysTheWorld() throws Exception {
 		BattleView b = sendFleet();
-		int money = world().money, energy = world().resources;
+		int money = world().money, energy = world().energy;
 		// One monster right above the ship, shot down by the turret.
 		Vector actors = actors(b);
 		Monster m = (Monster) actors.elementAt(0);
@@ -68,7 +68,7 @@ public class BattleTest extends GameTestCase {
 		assertTrue(refund > 0);
 		assertEquals(money + refund, world().money);
 		assertTrue(b.ship.energy < b.ship.maxEnergy);
-		assertEquals(energy + (b.ship.energy >> 16), world().resources);
+		assertEquals(energy + (b.ship.energy >> 16), world().energy);
 		choose(SmallStringTable.strings[0]);
 		assertNull(scene());
 		int frames = ((Integer) get(Game.class, world(), "frameMs")).intValue();
@@ -148,7 +148,7 @@ public class BattleTest extends GameTestCase {
 		Monster a = monster(b, 0x04, 60, 100), c = monster(b, 0x10, 180, 100);
 		Projectile hit = shotAt(b, a), miss = shotAt(b, b.ship);
 		miss.translate(0, -ColorUtil.toFixed(100));
-		int money = world().money, energy = world().resources;
+		int money = world().money, energy = world().energy;
 		assertEquals(0, b.tick(40));
 		assertFalse(actors.contains(a) || actors.contains(hit));
 		assertTrue(actors.contains(c) && actors.contains(miss));
@@ -156,7 +156,7 @@ public class BattleTest extends GameTestCase {
 		shotAt(b, c);
 		assertEquals(1, b.tick(40));
 		assertEquals(money + ((a.refund + c.refund) >> 16), world().money);
-		assertEquals(energy + (b.ship.energy >> 16), world().resources);
+		assertEquals(energy + (b.ship.energy >> 16), world().energy);
 	}
 
 	@Test

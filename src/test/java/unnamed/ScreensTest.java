@@ -212,10 +212,10 @@ public class ScreensTest extends GameTestCase {
 		assertFalse(new DataInputStream(new ByteArrayInputStream(rms.getRecord(1))).readBoolean());
 		rms.closeRecordStore();
 		canvas = new MainCanvas(midlet);
-		assertFalse(sink().sendEvents);
+		assertFalse(sink().soundOn);
 		run(2100);
 		choose(words[7]);
-		assertTrue(sink().sendEvents);
+		assertTrue(sink().soundOn);
 	}
 
 	@Test

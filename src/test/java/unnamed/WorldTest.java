@@ -143,20 +143,20 @@ public class WorldTest extends GameTestCase {
 		home.upgrade(0);
 		home.upgrade(2);
 		assertEquals(1, w.getIncome());
-		w.resources = 99;
+		w.energy = 99;
 		assertEquals(text(226) + " " + text(185) + ": 100", w.getResearchError(0));
 		assertTrue(Assets.resourceWarning);
-		w.resources = 150;
+		w.energy = 150;
 		assertNull(w.getResearchError(0));
 		w.startResearch(0);
-		assertEquals(50, w.resources);
+		assertEquals(50, w.energy);
 		assertEquals(text(276), w.getResearchError(1));
 		assertEquals(text(276), w.base.getBuildError(0));
 		run(19000);
 		assertEquals(0, w.getMaxLevel(0));
 		run(1000);
 		assertEquals(1, w.getMaxLevel(0));
-		assertFalse(w.isLocked());
+		assertFalse(w.isResearching());
 		// Never while the base builds.
 		w.base.startBuilding(0);
 		assertEquals(text(276), w.getResearchError(1));
