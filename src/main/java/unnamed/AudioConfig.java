@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -55,29 +56,29 @@ public class AudioConfig {
 				return 4718594; // 0x480000 + 2
 
 			// MultiTapInput treats this mask as backspace.
-			case 42:
+			case Canvas.KEY_STAR:
 				return 131072; // 32768<<2 :	* - backspace
-			case 48:
+			case Canvas.KEY_NUM0:
 				return 128; // 0x0080		: 0
-			case 49:
+			case Canvas.KEY_NUM1:
 				return 256; // 0x0100		: 1
-			case 50:
+			case Canvas.KEY_NUM2:
 				return 512; // 0x0200		: 2
-			case 51:
+			case Canvas.KEY_NUM3:
 				return 1024; // 0x0400		: 3
-			case 52:
+			case Canvas.KEY_NUM4:
 				return 2048; // 0x0800		: 4
-			case 53:
+			case Canvas.KEY_NUM5:
 				return 4096; // 0x1000		: 5
-			case 54:
+			case Canvas.KEY_NUM6:
 				return 8192; // 0x2000		: 6
-			case 55:
+			case Canvas.KEY_NUM7:
 				return 16384; // 0x4000		: 7
-			case 56:
+			case Canvas.KEY_NUM8:
 				return 32768; // 0x8000		: 8
-			case 57:
+			case Canvas.KEY_NUM9:
 				return 65536; // 0x10000	: 9
-			case 35:
+			case Canvas.KEY_POUND:
 				return 262144; // 65536<<2	: #
 
 			case -10:

@@ -54,33 +54,30 @@ public final class GridPanel extends Component {
   public final void draw(Graphics g, int x, int y, int align) {
     int left = x;
     int top = y;
-    // The bits are the MIDP Graphics anchors: 0x1 HCENTER, 0x8 RIGHT, 0x2 VCENTER, 0x20 BOTTOM.
-    if ((align & 0x1) != 0)
+    if ((align & Graphics.HCENTER) != 0)
       left -= this.width / 2;
-    else if ((align & 0x8) != 0)
+    else if ((align & Graphics.RIGHT) != 0)
       left -= this.width;
-    if ((align & 0x2) != 0)
+    if ((align & Graphics.VCENTER) != 0)
       top -= this.height / 2;
-    else if ((align & 0x20) != 0)
+    else if ((align & Graphics.BOTTOM) != 0)
       top -= this.height;
     int lt = top;
-    int row = 0;
-    for (row = 0; row < this.cells.length; row++) {
+    for (int row = 0; row < this.cells.length; row++) {
       int lx = left;
       for (int col = 0; col < this.cells[row].length; col++) {
-        // 20 is TOP|LEFT.
-        int align2 = 20;
+        int anchor = Graphics.TOP | Graphics.LEFT;
         int extra = 0;
         Component c;
         // Cells failing the 0..320 range check are skipped, but their column still advances x.
         if ((c = cells[row][col]).isInView(lt, 0, 320)) {
-          // The last cell in a row is right-anchored (24 is TOP|RIGHT) near its column's right
-          // edge. Example: width 80 and gap 4 give an extra of 70.
+          // The last cell in a row is right-anchored near its column's right edge. Example: width
+          // 80 and gap 4 give an extra of 70.
           if (col == this.cells[row].length - 1) {
-            align2 = 24;
+            anchor = Graphics.TOP | Graphics.RIGHT;
             extra = this.columnWidths[col] - this.horizontalGap * 2 - this.horizontalGap / 2;
           }
-          c.draw(g, lx + this.horizontalGap + extra, lt + this.verticalGap, align2);
+          c.draw(g, lx + this.horizontalGap + extra, lt + this.verticalGap, anchor);
         }
         lx += this.columnWidths[col] + this.horizontalGap;
       }

@@ -28,33 +28,33 @@ public final class IconLabel extends Label {
         int x = posX, y = posY;
 
         // Alignment
-        if ((align & 1) == 1)
+        if ((align & Graphics.HCENTER) != 0)
             x -= width >> 1;
-        else if ((align & 8) == 8)
+        else if ((align & Graphics.RIGHT) != 0)
             x -= width;
-        if ((align & 2) == 2)
+        if ((align & Graphics.VCENTER) != 0)
             y -= height >> 1;
-        else if ((align & 0x20) == 0x20)
+        else if ((align & Graphics.BOTTOM) != 0)
             y -= height;
 
         // Main plate
         if (color == 0xffffff) {
             if (bgImage != null)
-                bgImage.draw(g, x, y, 0x14);
+                bgImage.draw(g, x, y, Graphics.TOP | Graphics.LEFT);
             else if (image != null)
-                image.draw(g, x, y, 0x14);
+                image.draw(g, x, y, Graphics.TOP | Graphics.LEFT);
         } else if (image != null)
-            image.draw(g, x, y, 0x14);
+            image.draw(g, x, y, Graphics.TOP | Graphics.LEFT);
 
         // 4 px of padding before the icon, and again between icon and text.
         x += 4;
         if (icon != null) {
-            // 0x06 is VCENTER | LEFT, so icon and text share the plate's middle line.
-            icon.draw(g, x, y + (height >> 1), 0x06);
+            // Icon and text share the plate's middle line.
+            icon.draw(g, x, y + (height >> 1), Graphics.VCENTER | Graphics.LEFT);
             x += icon.width + 4;
         }
 
-        Widget2.drawText(g, font, text, x, y + (height >> 1), 0x06);
+        Widget2.drawText(g, font, text, x, y + (height >> 1), Graphics.VCENTER | Graphics.LEFT);
     }
 
     /** Icon drawn before the label text. */

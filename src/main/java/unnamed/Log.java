@@ -9,9 +9,9 @@ public final class Log {
 	}
 
 	/**
-	 * Only the flag is used; emulator and timeout are ignored.
+	 * Only the flag is used; midlet and timeout are ignored.
 	 */
-	public static final void configure(MIDlet emulator, boolean enabled, int timeout) {
+	public static final void configure(MIDlet midlet, boolean enabled, int timeout) {
 		debugEnabled = enabled;
 	}
 

@@ -171,8 +171,8 @@ public abstract class Widget2 {
             // Example: 3725000 ms is 1 h, 2 min, 5 s, giving "01:02:05". Leftover milliseconds are
             // dropped, and 100 hours or more print three hour digits.
             long hours = millis / 3600000;
-            long minutes = (long) ((millis - (hours * 3600000L)) / 60000);
-            long seconds = (long) ((millis - ((hours * 3600000) + (minutes * 60000)))) / 1000;
+            long minutes = (millis - (hours * 3600000L)) / 60000;
+            long seconds = (millis - ((hours * 3600000) + (minutes * 60000))) / 1000;
             long hTens = hours / 10;
             long hUnits = hours - (hTens * 10);
             long mTens = minutes / 10;
