@@ -25,11 +25,11 @@ public final class BattleView {
 	private Vector actors;
 	private int refund;
 
-	public BattleView(int seed, int s0, int s1, int s2, int s3, int s4) {
+	public BattleView(int seed, int meter, int energy, int speed, int turret, int launcher) {
 		random = new Random(seed);
 		this.actors = new Vector();
-		this.ship = new GameScene(this, ColorUtil.toFixed(Stats.getAmount(1, clamp(s1, 5))),
-				ColorUtil.toFixed(scaled(Stats.getRate(2, clamp(s2, 5)))), clamp(s0, 2), clamp(s3, 2), clamp(s4, 3));
+		this.ship = new GameScene(this, ColorUtil.toFixed(Stats.getAmount(1, clamp(energy, 5))),
+				ColorUtil.toFixed(scaled(Stats.getRate(2, clamp(speed, 5)))), clamp(meter, 2), clamp(turret, 2), clamp(launcher, 3));
 		this.ship.setPosition(ColorUtil.toFixed(WIDTH / 2), ColorUtil.toFixed(scaled(HEIGHT - 32)));
 		int count = randomInRange(4, 8);
 		for (int i = 0; i < count; i++) {

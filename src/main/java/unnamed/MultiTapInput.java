@@ -17,7 +17,7 @@ public final class MultiTapInput extends Label {
     /** Last handled keypad key index used to detect repeated taps. */
     private int lastKey;
     /** Key masks of the digit keys 0 to 9. */
-    private static final int[] keyCodes = {128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768, 65536};
+    private static final int[] keyMasks = {128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768, 65536};
     /** Characters assigned to each accepted keypad code. */
     private static final char[][] keyChars = {{'0'}, {'1'}, {'2'}, {'3'}, {'4'}, {'5'}, {'6'}, {'7'}, {'8'}, {'9'}};
 
@@ -50,10 +50,10 @@ public final class MultiTapInput extends Label {
                 // still works.
                 if (text.length() < maxLength)
                     // Check for keys to add to the name
-                    for (i = 0; i < keyCodes.length; i++) {
-                        // keyCodes[i] is the mask keyToMask gives digit i, and keyChars[i] lists
+                    for (i = 0; i < keyMasks.length; i++) {
+                        // keyMasks[i] is the mask keyToMask gives digit i, and keyChars[i] lists
                         // the characters that key cycles through.
-                        if (keys.isPressed(keyCodes[i])) {
+                        if (keys.isPressed(keyMasks[i])) {
                             changed = true;
                             tapIndex = 0;
                             // Concatenate the character pulled from the current key and enter new state
@@ -63,7 +63,7 @@ public final class MultiTapInput extends Label {
                             lastKey = i;
                             // Forcing i to the end stops the loop, so only the lowest pressed
                             // digit is taken per update.
-                            i = keyCodes.length; // Exit the loop
+                            i = keyMasks.length; // Exit the loop
                             // A key with a single character commits at once; only a longer list
                             // opens the cycling state.
                             if (keyChars[lastKey].length > 1) {
@@ -84,8 +84,8 @@ public final class MultiTapInput extends Label {
                  * If the same key is pressed inside the time window, cycle through the available
                  * characters. Otherwise, return to a neutral state.
                  */
-                for (i = 0; i < keyCodes.length; i++) {
-                    if (keys.isPressed(keyCodes[i])) {
+                for (i = 0; i < keyMasks.length; i++) {
+                    if (keys.isPressed(keyMasks[i])) {
                         changed = true;
                         holdTimer = 0;
                         // A repeat of the same key wraps through its list and replaces the last
@@ -119,7 +119,7 @@ public final class MultiTapInput extends Label {
                             } else
                                 state = 0;
                         }
-                        i = keyCodes.length; // Exit the loop
+                        i = keyMasks.length; // Exit the loop
                     }
                 }
                 // While the window is open, the cursor sits before the pending character; on
@@ -164,8 +164,8 @@ public final class MultiTapInput extends Label {
         // A digit held down still reports a change, so the caller sees activity for the whole
         // hold.
         if (!changed) // If no change detected, check for keys currently held. It means there's input.
-            for (i = 0; i < keyCodes.length; i++)
-                if (keys.isHeld(keyCodes[i]))
+            for (i = 0; i < keyMasks.length; i++)
+                if (keys.isHeld(keyMasks[i]))
                     changed = true;
         return changed;
     }
